@@ -1,0 +1,7 @@
+package com.meltatec.red.activity
+
+import com.tencent.smtt.sdk.ValueCallback
+
+internal object ActivityResultValueCallbackOne : ValueCallback<String?> {
+    override fun onReceiveValue(s: String?) {}
+}

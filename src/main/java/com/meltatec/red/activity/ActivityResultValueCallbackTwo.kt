@@ -1,0 +1,7 @@
+package com.meltatec.red.activity
+
+import com.tencent.smtt.sdk.ValueCallback
+
+internal object ActivityResultValueCallbackTwo : ValueCallback<String?> {
+    override fun onReceiveValue(s: String?) {}
+}

@@ -1,0 +1,6 @@
+package com.meltatec.red.activity
+
+import com.meltatec.red.networks.HashMapNull
+
+class LoginParams : HashMapNull() {
+}

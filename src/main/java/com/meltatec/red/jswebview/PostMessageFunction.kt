@@ -1,0 +1,17 @@
+package com.meltatec.red.jswebview
+
+import android.util.Log
+
+import com.meltatec.red.model.WebModel
+import com.meltatec.red.utlis.GsonUtils
+
+import io.reactivex.functions.Function
+
+internal object PostMessageFunction : Function<String, WebModel> {
+    override fun apply(m: String): WebModel {
+        val mWebModel = GsonUtils.fromJson(m, WebModel::class.java)
+        Log.e("https", m)
+        WebModel.paramsString=m;
+        return mWebModel
+    }
+}

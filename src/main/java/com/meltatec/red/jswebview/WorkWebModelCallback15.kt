@@ -1,0 +1,7 @@
+package com.meltatec.red.jswebview
+
+import com.tencent.smtt.sdk.ValueCallback
+
+internal object WorkWebModelCallback15 : ValueCallback<String> {
+    override fun onReceiveValue(s: String) {}
+}
