@@ -15,7 +15,7 @@ class MyApplication: Application() {
     companion object{
         var context: Context? = null
 
-        fun getAppContext(): Context? = context
+        val appContext: Context? get() = context
     }
 
 

@@ -66,8 +66,8 @@ class CheckPhoneActivity : BaseActivity(), View.OnClickListener {
         val url = HttpsManager.API_HOST + CHECKE_PHONE + "?areaCode=86&" + "mobile=" + et_phone.text
         HttpsManager.getInstance().apiService.getUrl(url)
                 .compose(RxHelper.observableIO2Main(this))
-                .subscribe(object : BaseObserver<BaseModels<Any?>>(compositeDisposable) {
-                    public override fun onBaseNext(data: BaseModels<Any?>) {
+                .subscribe(object : BaseObserver<BaseModels<Any>>(compositeDisposable) {
+                    public override fun onBaseNext(data: BaseModels<Any>) {
                         ck_ProgressBar.visibility = View.GONE
                         if (data.code == 200) {
                             var bundle = Bundle()

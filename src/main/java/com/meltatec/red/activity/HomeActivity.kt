@@ -570,7 +570,7 @@ class HomeActivity :  BaseActivity() {
         Thread {
             try {
                 val resp = OkHttpClient().newCall(
-                    Request.Builder().url("https://appconfig.example/api/fetch_all_configs?appName=maintain_status&env=prod").build()
+                    Request.Builder().url(HttpsManager.CONFIG_HOST + "/api/fetch_all_configs?appName=maintain_status&env=prod").build()
                 ).execute()
                 val con = resp.body()!!.string()
                 val code1 = GsonUtils.toJsonObject(con).getString("code")
@@ -582,7 +582,7 @@ class HomeActivity :  BaseActivity() {
                 }else{
                     try {
                         val resp = OkHttpClient().newCall(
-                            Request.Builder().url("https://appconfig.example/api/fetch_all_app_address?appName=maintain_page&env="+HttpsManager.enV).build()
+                            Request.Builder().url(HttpsManager.CONFIG_HOST + "/api/fetch_all_app_address?appName=maintain_page&env="+HttpsManager.enV).build()
                         ).execute()
                         // Line breaks, tabs and then all whitespace are removed before parsing.
                         // Spaces inside values such as times are lost too.
@@ -627,7 +627,7 @@ class HomeActivity :  BaseActivity() {
                 val thread1: Thread = Thread {
                     try {
                         val resp = OkHttpClient().newCall(
-                            Request.Builder().url("https://appconfig.example/api/fetch_all_configs?appName=maintain_status&env=prod").build()
+                            Request.Builder().url(HttpsManager.CONFIG_HOST + "/api/fetch_all_configs?appName=maintain_status&env=prod").build()
                         ).execute()
                         val con = resp.body()!!.string()
                         val code1 = GsonUtils.toJsonObject(con).getString("code")
@@ -639,7 +639,7 @@ class HomeActivity :  BaseActivity() {
                         }else{
                             try {
                                 val resp = OkHttpClient().newCall(
-                                    Request.Builder().url("https://appconfig.example/api/fetch_all_app_address?appName=maintain_page&env="+HttpsManager.enV).build()
+                                    Request.Builder().url(HttpsManager.CONFIG_HOST + "/api/fetch_all_app_address?appName=maintain_page&env="+HttpsManager.enV).build()
                                 ).execute()
                                 // Unlike checkDowmTimeHome, this path does not apply the "\\s"
                                 // regex. Spaces inside values are kept here.
@@ -706,7 +706,7 @@ class HomeActivity :  BaseActivity() {
                     }
                     try {
                         val resp = OkHttpClient().newCall(
-                            Request.Builder().url("https://appconfig.example/api/fetch_all_app_address?appName=appconfig&env="+HttpsManager.enV).build()
+                            Request.Builder().url(HttpsManager.CONFIG_HOST + "/api/fetch_all_app_address?appName=appconfig&env="+HttpsManager.enV).build()
                         ).execute()
                         val data = resp.body()!!.string()
                         SPStaticUtils.put("moreTimes", data)
@@ -729,7 +729,7 @@ class HomeActivity :  BaseActivity() {
                             HttpsManager.singleAppName = ss[i]
                             try {
                                 val resp = OkHttpClient().newCall(
-                                    Request.Builder().url("https://appconfig.example/api/fetch_all_app_address?appName="+HttpsManager.singleAppName+"&env="+HttpsManager.enV).build()
+                                    Request.Builder().url(HttpsManager.CONFIG_HOST + "/api/fetch_all_app_address?appName="+HttpsManager.singleAppName+"&env="+HttpsManager.enV).build()
                                 ).execute()
                                 // The "\\s" pass strips every whitespace character, including
                                 // spaces inside values. A value such as "10:00 - 12:00" is stored

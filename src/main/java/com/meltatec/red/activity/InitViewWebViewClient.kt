@@ -22,6 +22,8 @@ import com.tencent.smtt.sdk.WebViewClient
 
 import java.util.Locale
 
+import kotlin.jvm.internal.Ref
+
 internal class InitViewWebViewClient(private val activity: WebViewActivity) : WebViewClient() {
 
     override fun shouldOverrideUrlLoading(view: WebView?, mWebResourceRequest: WebResourceRequest?): Boolean {
@@ -50,7 +52,7 @@ internal class InitViewWebViewClient(private val activity: WebViewActivity) : We
             val builder = AlertDialog.Builder(activity)
             builder.setMessage(appName + activity.resources.getString(R.string.string_want_to_open) + tip)
             builder.setCancelable(false)
-            builder.setPositiveButton(activity.resources.getString(R.string.string_open), OpenWithAppClickListener(this, url, tip, uri))
+            builder.setPositiveButton(activity.resources.getString(R.string.string_open), OpenExternalAppClickListener(activity, Ref.ObjectRef<Any?>().also { it.element = url }, Ref.ObjectRef<Any?>().also { it.element = tip }, Ref.ObjectRef<Any?>().also { it.element = uri }))
             builder.setNegativeButton(R.string.face_cancel, null)
             val dialog = builder.create()
             dialog.show()

@@ -63,7 +63,7 @@ class LubanCompressListener(private val context: Context, private val imgPath: S
             HttpsManager.photo = 1
             val mCompositeDisposable = CompositeDisposable()
             // The ids are read when the chain runs, not when this listener is built.
-            Observable.just(UploadParams())
+            Observable.just(FaceUploadParams())
                 //在链表中的每个元素上生成Observables并且按次序连续地发射这些元素
                 .concatMap { upload ->
                     upload.put("orgId", SPStaticUtils.getString("orgId"))

@@ -39,7 +39,7 @@ internal class LunbanCompressListener(private val activity: WebViewActivity, pri
             val multipartFile = MultipartBody.Part.createFormData("multipartFile", file.name, mediaType)
             val mCompositeDisposable = CompositeDisposable()
             HttpsManager.photo = 1
-            Observable.just(object : HashMapNull<String?, Any?>() {}).concatMap {
+            Observable.just(object : HashMapNull() {}).concatMap {
                 val MapNullBody = it
                 MapNullBody["orgId"] = SPStaticUtils.getString("orgId")
                 MapNullBody["appCode"] = SPStaticUtils.getString("appCode")

@@ -316,7 +316,7 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
                 banTextViewHorizontallyScrolling(child)
             }
         } else if (v is TextView) {
-            v.isHorizontallyScrolling = false
+            v.setHorizontallyScrolling(false)
         }
     }
 

@@ -233,7 +233,7 @@ class RegistPhoneActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun isOneLogin() {
-        HomeActivity.checkDowmTime(bundle)
+        HomeActivity.Static.checkDowmTime(bundle)
         if (HttpsManager.checkdowntime === 1) {
             HttpsManager.checkdowntime = 0
             ActivityManages.getAppManager().finishAllActivity()

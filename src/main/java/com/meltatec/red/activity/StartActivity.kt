@@ -180,7 +180,7 @@ class StartActivity : BaseActivity() {
                 }
 
                 override fun onBaseNext(data: ChackTokenModel) {
-                    val millis: Long = data.exp
+                    val millis: Long = data.exp * 1000L
                     val day = TimeUtils.getHourNumber(
                         TimeUtils.millis2String(millis),
                         TimeUtils.getNowString()

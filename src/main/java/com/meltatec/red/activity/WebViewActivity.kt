@@ -39,7 +39,6 @@ import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.meltatec.red.MyApplication
 import com.meltatec.red.R
-import com.meltatec.red.adapter.RightItemAdapter
 import com.meltatec.red.adapter.ShareAdapter
 import com.meltatec.red.base.BaseActivity
 import com.meltatec.red.jswebview.AppWebJavascript
@@ -82,6 +81,8 @@ import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import java.util.Locale
 
+import kotlin.jvm.internal.Ref
+
 import kotlinx.android.synthetic.main.activity_webview.*
 
 import okhttp3.MediaType
@@ -109,7 +110,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
 
     var shareGridView: GridView? = null
     var mConsLayout: ConstraintLayout? = null
-    var mrightItemAdapter: RightItemAdapter? = null
+    var mrightItemAdapter: ShareAdapter? = null
     var shareAdapter: ShareAdapter? = null
 
     var mAmapLocationClient: AMapLocationClient? = null
@@ -128,9 +129,9 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
     var refreshIdentifier = ""
 
     var rightItemModelList: MutableList<RightItemModel> = ArrayList()
-    var RightItemSum: List<String> = ArrayList()
-    var RightItemSumFun: List<String> = ArrayList()
-    var RightImageSum: List<String> = ArrayList()
+    var rightItemSum: MutableList<String> = ArrayList()
+    var rightItemSumFun: MutableList<String> = ArrayList()
+    var rightImageSum: MutableList<String> = ArrayList()
 
     var shareItemModelList: MutableList<RightItemModel> = ArrayList()
     var shareItemImageSum: MutableList<String> = ArrayList<String>()
@@ -244,7 +245,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
                 }
         }
         webView.addJavascriptInterface(AppWebJavascript(this), "app")
-        webView.webViewClient = AppWebViewClient(this)
+        webView.webViewClient = InitViewWebViewClient(this)
         webView.webChromeClient = object : WebChromeClient() {
             private var mCustomView: View? = null
             private var mCustomCallback: IX5WebChromeClient.CustomViewCallback? = null
@@ -403,7 +404,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
         dismissTv.setOnClickListener {
             webView.evaluateJavascript(
                 "$callback(\"true\")",
-                MiniProgramCancelCallback
+                EvaluateJsCallback
             )
             shareDialog!!.dismiss()
         }
@@ -423,7 +424,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
                 }
                 webView.evaluateJavascript(
                     "$callback(\"true\")",
-                    MiniProgramItemCallback
+                    EvaluateJsCallback
                 )
                 shareDialog!!.dismiss()
             }
@@ -484,7 +485,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
         shareAdapter = ShareAdapter(this, shareItemModelList)
         shareGridView!!.adapter = shareAdapter
         dismissTv.setOnClickListener {
-            webView.evaluateJavascript("$callback(\"true\")", ShareCancelCallback)
+            webView.evaluateJavascript("$callback(\"true\")", EvaluateJsCallback)
             shareDialog!!.dismiss()
         }
         shareGridView!!.onItemClickListener =
@@ -515,12 +516,12 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
         gridview = inflate.findViewById(R.id.gridview)
         val quxiao = inflate.findViewById<TextView>(R.id.cancel)
         rightItemModelList.clear()
-        for (i in RightItemSum!!.indices) {
+        for (i in rightItemSum!!.indices) {
             var drawableId: Int
-            drawableId = if (RightImageSum!![i] == "") {
+            drawableId = if (rightImageSum!![i] == "") {
                 resources.getIdentifier("nav_rule", "drawable", packageName)
             } else {
-                resources.getIdentifier(RightImageSum!![i], "drawable", packageName)
+                resources.getIdentifier(rightImageSum!![i], "drawable", packageName)
             }
             val drawable = resources.getDrawable(drawableId)
             drawable.setBounds(
@@ -530,12 +531,12 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
                 drawable.minimumHeight
             )
             val rightItemModel =
-                RightItemModel(RightItemSum!![i], drawable)
+                RightItemModel(rightItemSum!![i], drawable)
             rightItemModelList.add(rightItemModel)
         }
-        mrightItemAdapter = RightItemAdapter(this, rightItemModelList)
+        mrightItemAdapter = ShareAdapter(this, rightItemModelList)
         gridview!!.setAdapter(mrightItemAdapter)
-        quxiao.setOnClickListener(ModeTwoCancelListener(alertDialog_two))
+        quxiao.setOnClickListener(ModeTwoClickListener(alertDialog_two))
         gridview!!.setOnItemClickListener(AdapterView.OnItemClickListener { parent, view, position, id ->
             when (position) {
                 0 ->
@@ -543,8 +544,8 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
                 1 ->
                     webView.reload()
                 else ->
-                    if (RightItemSumFun[position - 2].contains("func")) {
-                        NativeApis(webView).postMessage(RightItemSumFun[position - 2])
+                    if (rightItemSumFun[position - 2].contains("func")) {
+                        NativeApis(webView).postMessage(rightItemSumFun[position - 2])
                     }
             }
             alertDialog_two.dismiss()
@@ -673,7 +674,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
         super.onResume()
         refreshWebview()
         if (HttpsManager.IS_REFRESH_JS == 1) {
-            webView.evaluateJavascript(HttpsManager.lastjs, ResumeJsCallback)
+            webView.evaluateJavascript(HttpsManager.lastjs, EvaluateJsCallback)
             HttpsManager.IS_REFRESH_JS = 0
         }
     }
@@ -755,7 +756,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
 
         if (666 == requestCode) {
             val callBack = data?.getStringExtra("callback")
-            webView.evaluateJavascript(callBack, ActivityJsCallback)
+            webView.evaluateJavascript(callBack, ActivityResultValueCallbackOne)
         }
 
         if (requestCode == 1 && data != null) {
@@ -777,7 +778,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
         if (777 == requestCode && HttpsManager.finalValue != "") {
             val finalValueMethod =
                 (HttpsManager.callbackValue + "([" + HttpsManager.finalValue + "])").trimIndent()
-            webView.evaluateJavascript(finalValueMethod, FinalValueJsCallback)
+            webView.evaluateJavascript(finalValueMethod, ActivityResultValueCallbackTwo)
         }
     }
 
@@ -806,7 +807,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
         Luban.with(this)
                 .load(imagePath)
                 .ignoreBy(100)
-                .setCompressListener(LubanCompressListener(this, lang))
+                .setCompressListener(LunbanCompressListener(this, lang))
                 .launch()
     }
 
@@ -848,7 +849,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
                 val gsonCallback = locationCallBack
                 var onExecuteCallbackToJS = GsonUtils.toJson(model)
                 onExecuteCallbackToJS = "$gsonCallback($onExecuteCallbackToJS)"
-                webView.evaluateJavascript(onExecuteCallbackToJS, LocationJsCallback)
+                webView.evaluateJavascript(onExecuteCallbackToJS, EvaluateJsCallback)
             } else {
                 ToastUtils.showShort(aMapLocation.errorInfo)
                 Log.e("高德定位", aMapLocation.errorInfo)
@@ -904,12 +905,12 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
             if (refreshIdentifier != "") {
                 webView.evaluateJavascript(
                     "javascript:homePageNeedRefresh('$refreshIdentifier')",
-                    RefreshWithIdCallback
+                    EvaluateJsCallback
                 )
                 refreshIdentifier = ""
                 return
             }
-            webView.evaluateJavascript("javascript:homePageNeedRefresh()", RefreshCallback)
+            webView.evaluateJavascript("javascript:homePageNeedRefresh()", EvaluateJsCallback)
         }
     }
 
@@ -1038,9 +1039,9 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
                     )
                     val compositeDisposable = CompositeDisposable()
                     HttpsManager.photo = 1
-                    Observable.just(FaceUploadSource())
+                    Observable.just(FaceUploadParams())
                         .concatMap(
-                            FaceUploadMapper(
+                            FaceUploadFunction(
                                 lang,
                                 part
                             )
@@ -1050,7 +1051,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
                             FaceUploadObserver(
                                 context,
                                 uploadProgressBar,
-                                compositeDisposable,
+                                Ref.ObjectRef<CompositeDisposable>().also { it.element = compositeDisposable },
                                 compositeDisposable
                             )
                         )

@@ -245,13 +245,13 @@ class HomeFragment : Fragment() {
             val activity = context as HomeActivity
             // A pending identifier is passed once, e.g. "abc" calls homePageNeedRefresh('abc'),
             // and is then cleared, so the next call uses the no-argument form.
-            if (activity.getRefreshIdentifier() != "") {
+            if (activity.refreshIdentifier != "") {
                 val webView = requireView().findViewById<X5WebView>(R.id.webView)
                 webView.evaluateJavascript(
-                    "javascript:homePageNeedRefresh('" + activity.getRefreshIdentifier() + "')"
+                    "javascript:homePageNeedRefresh('" + activity.refreshIdentifier + "')"
                 ) {}
                 //清空flag
-                activity.setRefreshIdentifier("")
+                activity.refreshIdentifier = ""
             } else {
                 requireView().findViewById<X5WebView>(R.id.webView)
                     .evaluateJavascript("javascript:homePageNeedRefresh()") {}

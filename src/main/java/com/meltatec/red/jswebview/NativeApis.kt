@@ -27,7 +27,7 @@ import com.huantansheng.easyphotos.callback.SelectCallback
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.meltatec.red.MyApplication
 import com.meltatec.red.R
-import com.meltatec.red.activity.ChangeNewPasswordActivity
+import com.meltatec.red.activity.ChangePasswordActivity
 import com.meltatec.red.activity.CheckPasswordActivity
 import com.meltatec.red.activity.HomeActivity
 import com.meltatec.red.activity.LoginActivity
@@ -312,7 +312,7 @@ class NativeApis(webView: X5WebView) {
 
     @JavascriptInterface
     fun postMessage(msg: String) {
-        Observable.just(msg).map { GsonUtils.fromJson(it, WebModel::class.java) }
+        Observable.just(msg).map(PostMessageFunction)
                 .compose(RxHelper.observableIO2Main(context))
                 .subscribe(object : BaseObserver<WebModel>() {
                     override fun onBaseNext(data: WebModel?) {
@@ -344,26 +344,10 @@ class NativeApis(webView: X5WebView) {
     @SuppressLint("CheckResult")
     fun getRedToken(token: String, userId: String, webModel: WebModel) {
         val compositeDisposable = CompositeDisposable()
-        Observable.just(HashMapNull<String, String>())
-                .concatMap { map ->
-                    map["token"] = token
-                    map["userId"] = userId
-                    HttpsManager.getInstance().apiService.getRedToken(map)
-                }
+        Observable.just(HashMapNull())
+                .concatMap(GetRedTokenFunction(userId, token))
                 .compose(RxHelper.observableIO2Main(context))
-                .subscribe(object : BaseObserver<LoginModel>() {
-                    override fun onBaseNext(data: LoginModel?) {
-                        SPStaticUtils.put(CommonVar.ACCESS_TOKEN, data!!.access_token)
-                        SPStaticUtils.put(CommonVar.REFRESH_TOKEN, data.refresh_token)
-                        val funcStr = webModel.callback + "(\"" + data.access_token + "\")"
-                        webView!!.evaluateJavascript(funcStr, ValueCallback<String> { })
-                        compositeDisposable.clear()
-                    }
-
-                    override fun onBaseError(message: String?) {
-                        compositeDisposable.clear()
-                    }
-                })
+                .subscribe(GetRedTokenObserver(this, webModel, compositeDisposable))
     }
 
     var refreshTimes: Int = 0
@@ -388,7 +372,7 @@ class NativeApis(webView: X5WebView) {
                 webView!!.evaluateJavascript(funcStr, ValueCallback<String> { })
             }
 
-            override fun onError(message: String) {
+            override fun onError(message: String?) {
                 if (!NetworkUtils.isConnected()) {
                     webView!!.showNoNetWork(true)
                 } else {
@@ -704,7 +688,8 @@ class NativeApis(webView: X5WebView) {
                 if ((className == "RMPMCheckPasswordViewController")) {
                     IntentUtils.skipBundleActivity(this.context as WebViewActivity, CheckPasswordActivity::class.java, bundle)
                 } else if ((className == "RMPMFixPasswordViewController")) {
-                    IntentUtils.skipBundleActivity(this.context as WebViewActivity, ChangeNewPasswordActivity::class.java, bundle)
+                    bundle.putString("phone", SPStaticUtils.getString(CommonVar.USER_NAME))
+                    IntentUtils.skipBundleActivity(this.context as WebViewActivity, ChangePasswordActivity::class.java, bundle)
                 }
 
             }
@@ -988,7 +973,7 @@ class NativeApis(webView: X5WebView) {
                 AppUtils.launchAppDetailsSettings()
             }
             SET_BADG_ENUM -> {
-                MyReceiver.setCount(webModel.params.badgeNum.toInt())
+                MyReceiver.count = webModel.params.badgeNum.toInt()
                 BadgeUtils.setCount(webModel.params.badgeNum.toInt(), context)
             }
             GET_WIFI -> {
@@ -1287,7 +1272,7 @@ class NativeApis(webView: X5WebView) {
                         .subscribe {
                             if (it.granted) {
                                 (context as WebViewActivity).getLocation()
-                                ((context as WebViewActivity).setLocationCallBack(webModel.callback))
+                                (context as WebViewActivity).locationCallBack = webModel.callback
                             } else if (it.shouldShowRequestPermissionRationale) {
                                 // 用户拒绝了该权限，没有选中『不再询问』（Never ask again）,那么下次再次启动时，还会提示请求权限的对话框
                                 ToastUtils.showShort("拒绝权限申请")

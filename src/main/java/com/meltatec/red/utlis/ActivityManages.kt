@@ -143,8 +143,7 @@ class ActivityManages private constructor() {
         /**
          * 单一实例
          */
-        val appManager: ActivityManages
-            get() {
+        fun getAppManager(): ActivityManages {
                 if (instance == null) {
                     instance = ActivityManages()
                 }

@@ -59,7 +59,7 @@ object RequestWorksUtils {
 
                     override fun onBaseNext(data: ChackTokenModel) {
                         val hourNumber = TimeUtils.getHourNumber(
-                                TimeUtils.millis2String(data.exp),
+                                TimeUtils.millis2String(data.exp * 1000L),
                                 TimeUtils.getNowString()
                         )
                         // Opens MainActivity only when the hour count between the token expiry and

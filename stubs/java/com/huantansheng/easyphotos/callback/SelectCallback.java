@@ -1,0 +1,14 @@
+// Stand-in for EasyPhotos (not served by any registry): receives the taken or picked photos.
+package com.huantansheng.easyphotos.callback;
+
+import com.huantansheng.easyphotos.models.album.entity.Photo;
+
+import java.util.ArrayList;
+
+public abstract class SelectCallback {
+    public abstract void onResult(ArrayList<Photo> photos, boolean isOriginal);
+
+    /** Called instead of onResult when nothing was taken or picked. */
+    public void onCancel() {
+    }
+}
