@@ -17,15 +17,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The program's start: the agreement gate, then the splash's routing. */
-@RunWith(RobolectricTestRunner::class)
-class StartJobsTest {
+class StartJobsTest : AppTest() {
 
     private fun agreementDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 

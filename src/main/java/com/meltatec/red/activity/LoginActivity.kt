@@ -159,6 +159,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             if (!connected) {
                 set.connect(tv_login_agree.id, ConstraintSet.TOP, et_password.id, ConstraintSet.BOTTOM)
             }
+            // Applying the set lays the screen out again: apply it only when the link moves.
+            if ((tv_login_agree.layoutParams as ConstraintLayout.LayoutParams).topToBottom == (if (connected) tv_error.id else et_password.id)) return@OnGlobalLayoutListener
             val constraint = tv_login_agree.parent as ConstraintLayout
             set.applyTo(constraint)
         }

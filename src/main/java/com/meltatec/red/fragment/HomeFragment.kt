@@ -240,7 +240,7 @@ class HomeFragment : Fragment() {
      * 刷新首页js
      */
     fun refreshHome() {
-        if (requireView().findViewById<X5WebView>(R.id.webView) != null) {
+        if (view?.findViewById<X5WebView>(R.id.webView) != null) {
             // This requires the host activity to be a HomeActivity, or the cast throws.
             val activity = context as HomeActivity
             // A pending identifier is passed once, e.g. "abc" calls homePageNeedRefresh('abc'),

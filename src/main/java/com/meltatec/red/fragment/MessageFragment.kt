@@ -214,7 +214,7 @@ class MessageFragment : Fragment() {
     }
 
     fun refreshMessage() {
-        if (requireView().findViewById<X5WebView>(R.id.webView) != null) {
+        if (view?.findViewById<X5WebView>(R.id.webView) != null) {
             // The host must be HomeActivity or the cast throws. A pending identifier is passed
             // once, then cleared so the next refresh takes no argument.
             if ((context as HomeActivity).refreshIdentifier != "") {

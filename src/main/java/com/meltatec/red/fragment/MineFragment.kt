@@ -231,7 +231,7 @@ class MineFragment : Fragment() {
 
     /** 刷新我的界面 */
     fun refreshMine(){
-        if (requireView().findViewById<X5WebView>(R.id.webView) != null) {
+        if (view?.findViewById<X5WebView>(R.id.webView) != null) {
             // Precondition: the host must be a HomeActivity, or this cast throws
             // ClassCastException.
             val homeActivity = context as HomeActivity
