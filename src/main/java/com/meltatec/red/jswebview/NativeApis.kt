@@ -703,12 +703,14 @@ class NativeApis(webView: X5WebView) {
                         val right = (this.context as WebViewActivity).findViewById<RightCornerView>(R.id.aw_tv_right)
                         right.visibility = View.VISIBLE
                         (this.context as WebViewActivity).rightItemSum.clear()
+                        (this.context as WebViewActivity).rightImageSum.clear()
+                        (this.context as WebViewActivity).rightItemSumFun.clear()
                         (this.context as WebViewActivity).rightItemSum.add("关闭")
                         (this.context as WebViewActivity).rightImageSum.add("nav_exit")
                         (this.context as WebViewActivity).rightItemSum.add("刷新")
                         (this.context as WebViewActivity).rightImageSum.add("nav_refresh")
                         if (webModel.params.titles!!.contains(",")) {
-                            val jsonObject = GsonUtils.toJsonObject(GsonUtils.toJsonObject(WebModel.paramsString).toString())
+                            val jsonObject = GsonUtils.toJsonObject(WebModel.paramsString).getJSONObject("params")
                             val aray = webModel.params.titles.split(",")
                             val aray1 = webModel.params.images.split(",")
                             for (ii in aray) {
