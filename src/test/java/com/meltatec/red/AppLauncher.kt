@@ -10,10 +10,12 @@ import android.view.WindowManager
 import android.view.WindowManagerGlobal
 import android.widget.TextView
 
+import com.meltatec.red.networks.HttpsManager
+import com.meltatec.red.utlis.CommonVar
+import com.meltatec.red.utlis.SPStaticUtils
+
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
@@ -24,18 +26,24 @@ import java.io.FileOutputStream
 /**
  * The start command's host part (README): starts the server stand-in, launches the manifest's
  * launcher activity as Android would, prints the texts the screen shows and saves a screenshot.
+ * With -Dactivity=<class> it opens that screen by its intent instead, logged in as a seeded user.
  * Not a test; run it with `mvn -B test -Dtest=AppLauncher`.
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "zh-rCN")
-class AppLauncher {
+class AppLauncher : AppTest() {
 
     @Test
     fun launch() {
         println("server stand-in: " + TestServer.server.url())
         val context = appContext()
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val screen = System.getProperty("activity", "")
+        val intent = if (screen.isEmpty()) {
+            context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        } else {
+            loggedIn()
+            Intent().setClassName(context, screen).putExtra("webUrl", SPStaticUtils.getString(CommonVar.WEB_URL)).putExtra("show", true)
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<android.app.Activity>
@@ -48,6 +56,15 @@ class AppLauncher {
         val file = File(System.getProperty("screenshot", "target/screenshot.png"))
         save(roots, file)
         println("screenshot: " + file.absolutePath)
+    }
+
+    /** The seeded user's session, and the tabs a page stores with openHomePage. */
+    private fun loggedIn() {
+        storeLocalSession("13800000001", "abc123456")
+        mapOf("message" to "消息", "home" to "首页", "org" to "我的").entries.forEachIndexed { i, (page, title) ->
+            SPStaticUtils.put(listOf(CommonVar.Title_MESSAGE, CommonVar.Title_HOME, CommonVar.Title_MY)[i], title)
+            SPStaticUtils.put(listOf(CommonVar.WAP_MESSAGE, CommonVar.WAP_HOME, CommonVar.WAP_MY)[i], HttpsManager.HOST + "/h5/$page.html")
+        }
     }
 
     private fun printTexts(view: View) {

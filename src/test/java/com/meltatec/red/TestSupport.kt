@@ -111,3 +111,13 @@ fun X5WebView.postMessage(func: String, params: String = "{}", callback: String 
 
 /** The last script the app ran in the page. */
 fun X5WebView.lastScript(): String? = shadowOf(inner()).lastEvaluatedJavascript
+
+/** The request a web engine reports with a page's error. */
+fun request(url: String): android.webkit.WebResourceRequest = object : android.webkit.WebResourceRequest {
+    override fun getUrl(): android.net.Uri = android.net.Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders(): Map<String, String> = mapOf()
+}

@@ -188,6 +188,7 @@ class HomeActivity :  BaseActivity() {
         if (SPStaticUtils.getString(CommonVar.CHECK_IS_UPGRADE)=="1") {
                  UpgradeUtils().upgradeOnline(this)
         }
+        UpgradeUtils().checkUpgrade(this)
     }
 
     override fun onStop() {

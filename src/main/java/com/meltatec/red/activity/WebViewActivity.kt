@@ -358,6 +358,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
         if (SPStaticUtils.getString(CommonVar.CHECK_IS_UPGRADE)!! == "1") {
             UpgradeUtils().upgradeOnline(this)
         }
+        UpgradeUtils().checkUpgrade(this)
     }
 
     fun systemShareMiniProgram(

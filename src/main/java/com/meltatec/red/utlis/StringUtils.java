@@ -19,14 +19,8 @@ public class StringUtils {
         return MyApplication.Companion.getAppContext().getString(resId);
     }
 
-    /**
-     * Makes a page address loadable: null becomes "", surrounding blanks are dropped and inner
-     * spaces are encoded.
-     */
+    /** A page to load as given: null becomes "" and surrounding blanks are dropped. */
     public static String formatSQURL(String url) {
-        if (url == null) {
-            return "";
-        }
-        return url.trim().replace(" ", "%20");
+        return url == null ? "" : url.trim();
     }
 }

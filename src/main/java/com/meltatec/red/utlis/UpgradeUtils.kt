@@ -83,8 +83,12 @@ class UpgradeUtils {
                                 // version, so no dialog is shown.
                                 val newVersion = res["versionNumber"] ?: "0"
                                 val miniVersion = res["minVersionNumber"] ?: "0"
+                                // kept for the screens' own check, upgradeOnline
+                                SPStaticUtils.put(CommonVar.NEW_VERSION, newVersion)
+                                SPStaticUtils.put(CommonVar.MINI_VERSION, miniVersion)
                                 // 如果需要更新
                                 if (cmpVersion(currentVersion(), newVersion) < 0) {
+                                    SPStaticUtils.put(CommonVar.CHECK_IS_UPGRADE, "1")
                                     // 强制更新
                                     if (cmpVersion(currentVersion(), miniVersion) < 0) {
                                         showDialog(context, true)
@@ -210,6 +214,7 @@ class UpgradeUtils {
 
     private fun upgradeLater() {
         dialog!!.dismiss()
+        SPStaticUtils.put(CommonVar.UPGRADE_LATER, Date().time.toString())
         SPStaticUtils.put(CommonVar.CHECK_IS_UPGRADE, "0")
     }
 
