@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.wifi.WifiManager
+import android.provider.Settings
 import android.os.Environment
 import android.util.Base64
 import android.view.KeyEvent
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 
+import org.json.JSONObject
+
 import java.io.File
 
 /** The enterprise screen, the organisation picker, the agreement page and saving a page's image. */
@@ -41,7 +45,12 @@ class OtherScreensTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val inner = main.findViewById<X5WebView>(R.id.webView).inner()
         assertEquals(server.url() + "/h5/org.html?company_code=MT001", shadowOf(inner).lastLoadedUrl)
-        assertTrue(shadowOf(inner).getJavascriptInterface("app") is AttendanceJs)
+        val app = shadowOf(inner).getJavascriptInterface("app") as AttendanceJs
+        assertEquals("true", app.myAndroid())
+        assertEquals(WifiManager.WIFI_STATE_ENABLED, app.androidNetworkStatus())
+        assertTrue(JSONObject(app.androidGetConnectedWifi()!!).has("SSID"))
+        app.androidGotoSetting()
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).nextStartedActivity.action)
     }
 
     @Test

@@ -112,6 +112,14 @@ fun X5WebView.postMessage(func: String, params: String = "{}", callback: String 
 /** The last script the app ran in the page. */
 fun X5WebView.lastScript(): String? = shadowOf(inner()).lastEvaluatedJavascript
 
+/** A page's call and the script the app answers it with. */
+fun X5WebView.reply(func: String, params: String = "{}"): String {
+    inner().evaluateJavascript("mark", null)
+    postMessage(func, params)
+    waitUntil { lastScript() != "mark" }
+    return lastScript()!!
+}
+
 /** The request a web engine reports with a page's error. */
 fun request(url: String): android.webkit.WebResourceRequest = object : android.webkit.WebResourceRequest {
     override fun getUrl(): android.net.Uri = android.net.Uri.parse(url)

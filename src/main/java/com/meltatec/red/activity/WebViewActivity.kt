@@ -895,7 +895,6 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
             val result = tts!!.setLanguage(Locale.CHINESE)
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.i("文本转语音", "没成功")
-            } else {
                 tts!!.language = Locale.US
             }
         }

@@ -362,6 +362,7 @@ class NativeApis(webView: X5WebView) {
         RequestWorksUtils.refreshToken(context, CompositeDisposable(), show, object : RequestWorksUtils.RequestWorksListener<LoginModel> {
             override fun onSuccess(data: LoginModel) {
                 refreshTimes = 0
+                isFreshing = false
                 val callback = webModel.callback
                 SPStaticUtils.put(CommonVar.ACCESS_TOKEN, data.access_token)//保存Token
                 SPStaticUtils.put(CommonVar.REFRESH_TOKEN, data.refresh_token)//保存Token
@@ -379,6 +380,7 @@ class NativeApis(webView: X5WebView) {
                     if (refreshTimes <= 2) {
                         refreshToken(webModel, context)
                     } else {
+                        isFreshing = false
                         SPStaticUtils.clear()
                         SPStaticUtils.put(CommonVar.START_ISFIRST, false)
                         IntentUtils.skipActivity(context, LoginActivity::class.java)
@@ -458,7 +460,7 @@ class NativeApis(webView: X5WebView) {
                 EventBus.getDefault().post(webModel)
                 if (HttpsManager.loginmodel.equals("home")) {
                     HttpsManager.loginmodel = "login"
-                    SPStaticUtils.put("name", "local:" + webModel.params.username)
+                    SPStaticUtils.put("name", webModel.params.username)
                     SPStaticUtils.put("passw", webModel.params.password)
                     val intent = Intent(context, LoginActivity::class.java)
                     context!!.startActivity(intent)
@@ -786,17 +788,17 @@ class NativeApis(webView: X5WebView) {
                     "" -> {
                     }
                     "0" -> {
-                        if (this.context == this.context as HomeActivity) {
+                        if (this.context is HomeActivity) {
                             (this.context as HomeActivity).findViewById<BottomNavigationView>(R.id.bottomNaView).visibility = View.VISIBLE
-                        } else if (this.context == this.context as WebViewActivity) {
+                        } else if (this.context is WebViewActivity) {
                             (this.context as WebViewActivity).findViewById<CrowView>(R.id.iv_back).visibility = View.VISIBLE
                             (this.context as WebViewActivity).findViewById<TextView>(R.id.tv_title).visibility = View.VISIBLE
                         }
                     }
                     "1" -> {
-                        if (this.context == this.context as HomeActivity) {
+                        if (this.context is HomeActivity) {
                             (this.context as HomeActivity).findViewById<BottomNavigationView>(R.id.bottomNaView).visibility = View.GONE
-                        } else if (this.context == this.context as WebViewActivity) {
+                        } else if (this.context is WebViewActivity) {
                             (this.context as WebViewActivity).findViewById<CrowView>(R.id.iv_back).visibility = View.GONE
                             (this.context as WebViewActivity).findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                         }
@@ -1290,7 +1292,7 @@ class NativeApis(webView: X5WebView) {
 
             SET_ALARM_CLOCK -> {
                 val rxPermissions = RxPermissions(this.context as WebViewActivity)
-                rxPermissions.requestEach(Manifest.permission.READ_CALENDAR)
+                rxPermissions.requestEachCombined(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
                         .subscribe(object : Consumer<Permission> {
                             override fun accept(permission: Permission) {
                                 if (permission.granted) {

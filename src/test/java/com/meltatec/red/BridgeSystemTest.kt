@@ -1,0 +1,136 @@
+package com.meltatec.red
+
+import android.app.NotificationManager
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Vibrator
+import android.provider.CalendarContract
+import android.provider.Settings
+
+import com.meltatec.red.activity.WebViewActivity
+import com.meltatec.red.event.ThirdSelectEvent
+import com.meltatec.red.networks.HttpsManager
+import com.meltatec.red.view.X5WebView
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The bridge's functions that reach the phone: settings, calls, vibration, speech, calendar, notifications. */
+class BridgeSystemTest : AppTest() {
+
+    private lateinit var activity: WebViewActivity
+
+    private fun page(): X5WebView {
+        activity = Robolectric.buildActivity(WebViewActivity::class.java,
+                Intent(appContext(), WebViewActivity::class.java).putExtra("webUrl", server.url() + "/h5/home.html")).setup().get()
+        return activity.findViewById(R.id.webView)
+    }
+
+    private fun grant(vararg permissions: String) = shadowOf(activity.application).grantPermissions(*permissions)
+
+    @Test
+    fun settingsStoresAndOtherApps() {
+        val web = page()
+        web.postMessage("goToSetting")
+        var opened: Intent? = null
+        waitUntil { shadowOf(activity.application).nextStartedActivity?.also { opened = it } != null }
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened!!.action)
+        web.postMessage("openApp")
+        assertEquals(Uri.parse("market://details?id=com.meltatec.red"), nextStarted(activity).data)
+        web.postMessage("openGaodMap")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "您尚未安装高德地图" }
+
+        val heard = ThirdAppListener()
+        EventBus.getDefault().register(heard)
+        web.postMessage("openThirdPartyApp", "{\"packageName\":\"com.example.oa\",\"url\":\"oa://open\"}")
+        waitUntil { heard.url == "oa://open" }
+        EventBus.getDefault().unregister(heard)
+        assertEquals("com.example.oa", HttpsManager.packageName)
+    }
+
+    @Test
+    fun callVibrateAndSpeak() {
+        val web = page()
+        grant(android.Manifest.permission.CALL_PHONE)
+        web.postMessage("callPhone", "{\"phoneNumber\":\"10086\"}")
+        val call = nextStarted(activity)
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals(Uri.parse("tel:10086"), call.data)
+
+        web.postMessage("vibrate")
+        val vibrator = activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        waitUntil { shadowOf(vibrator).isVibrating }
+
+        web.postMessage("TextToSpeech", "{\"text\":\"打卡成功\",\"gender\":\"male\"}")
+        waitUntil { shadowOf(activity.tts).lastSpokenText == "打卡成功" }
+    }
+
+    @Test
+    fun alarmClockGoesIntoTheCalendar() {
+        val web = page()
+        grant(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR)
+        web.postMessage("setAlarmClock", "{\"taskTheme\":\"周会\",\"taskRemark\":\"带电脑\",\"taskPlace\":\"302\"}")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "写入失败" }
+
+        val calendar = Robolectric.setupContentProvider(CalendarStandIn::class.java, CalendarContract.AUTHORITY)
+        web.postMessage("setAlarmClock", "{\"taskTheme\":\"周会\",\"taskRemark\":\"带电脑\",\"taskPlace\":\"302\"}")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "日程写入成功" }
+        assertEquals("周会", calendar.rows.first().getAsString(CalendarContract.Events.TITLE))
+        assertTrue(calendar.rows[1].containsKey(CalendarContract.Reminders.EVENT_ID))
+    }
+
+    @Test
+    fun notificationPermissionState() {
+        val web = page()
+        assertEquals("cb(\"1\")", web.reply("getNotificationOpenState"))
+        web.postMessage("openMessage")
+        waitUntil { ShadowToast.getTextOfLatestToast() == "消息通知权限已开启" }
+
+        shadowOf(activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
+        assertEquals("cb(\"0\")", web.reply("getNotificationOpenState"))
+        web.postMessage("openMessage")
+        var settings: Intent? = null
+        waitUntil { shadowOf(activity.application).nextStartedActivity?.also { settings = it } != null }
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings!!.action)
+    }
+}
+
+class ThirdAppListener {
+    var url: String? = null
+
+    @Subscribe
+    fun on(event: ThirdSelectEvent) {
+        url = event.url
+    }
+}
+
+/** The phone's calendar, with one calendar, keeping the rows written into it. */
+class CalendarStandIn : ContentProvider() {
+    val rows = mutableListOf<ContentValues>()
+
+    override fun onCreate() = true
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
+            MatrixCursor(arrayOf(CalendarContract.Calendars._ID)).apply { addRow(arrayOf(1L)) }
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        rows.add(values!!)
+        return ContentUris.withAppendedId(uri, rows.size.toLong())
+    }
+
+    override fun getType(uri: Uri): String? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+}
