@@ -7,7 +7,7 @@
 #       target/generated-sources/aapt/**/R.java   (app package + one R per library package)
 #       target/resources.ap_                      (compiled resources + manifest, for Robolectric)
 #  3. writes target/test-classes/com/android/tools/test_config.properties for Robolectric.
-#  0. the JPush, JCore and QQ SDK jars are served only inside npm packages: `npm pack` them once
+#  0. uCrop (support library era) is jetified to AndroidX; the JPush, JCore and QQ SDK jars are served only inside npm packages: `npm pack` them once
 #     (kept in target/npm) and unpack the jars into target/classes.
 # Needs: bash, unzip, perl, npm, and Debian's packages aapt + android-framework-res.
 # Resource precedence: src/main/res first (wins), then the AARs in file-name order (groupId.artifactId).
@@ -15,6 +15,7 @@ set -euo pipefail
 
 BASEDIR=${1:?basedir}
 BUILD=${2:?build directory}
+JETIFIER_CP=${3:?class path with Jetifier}
 AAPT=${AAPT:-aapt}
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 MANIFEST=$BASEDIR/src/main/AndroidManifest.xml
@@ -55,6 +56,12 @@ for entry in "${NPM_JARS[@]}"; do
   fi
   tar xzf "$tgz" -C "$BUILD/npm" "$jar"
   unzip -q -o "$BUILD/npm/$jar" -d "$BUILD/classes"
+done
+
+# uCrop 2.2.0 was built for the old support library: Jetifier rewrites it to AndroidX, as Gradle does.
+for aar in "$BUILD"/aar/main/com.yalantis.ucrop-*.aar; do
+  [ -e "$aar" ] || continue
+  java -cp "$JETIFIER_CP" "$BASEDIR/tools/Jetify.java" "$aar" "$aar.jetified" && mv "$aar.jetified" "$aar"
 done
 
 explode "$BUILD/aar/main" "$BUILD/classes"

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 
+import androidx.core.content.FileProvider
+
 import com.meltatec.red.jswebview.NativeApis
 import com.meltatec.red.model.LoginModel
 import com.meltatec.red.networks.HashMapNull
@@ -17,11 +19,13 @@ import com.meltatec.red.view.X5WebView
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
+import org.greenrobot.eventbus.EventBus
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 import redserver.RedServer
 
@@ -42,6 +46,10 @@ abstract class AppTest {
         TestServer.server
         HttpsManager.loginmodel = ""
         HttpsManager.checkdowntime = 0
+        // FileProvider keeps the first test's folders for good; each test has its own
+        (ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache")).clear()
+        // the screens of earlier tests stay registered: a new bus leaves them behind
+        ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
     }
 }
 

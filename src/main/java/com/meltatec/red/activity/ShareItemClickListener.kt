@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.AdapterView
 
 import com.meltatec.red.R
+import com.meltatec.red.utlis.AppUtils
+import com.meltatec.red.utlis.ToastUtils
 import com.meltatec.red.utlis.WxShareUtils
 import com.meltatec.red.view.X5WebView
 import com.tencent.connect.share.QQShare
@@ -26,7 +28,9 @@ internal class ShareItemClickListener(private val activity: WebViewActivity, pri
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val targets = if (url == null) listOf(QQ, WECHAT) else listOf(QQ, QZONE, WECHAT, MOMENTS)
-        when (targets[position]) {
+        val target = targets[position]
+        when (if (target <= QZONE && !AppUtils.isAppInstalled(QQ_PACKAGE)) NO_QQ else target) {
+            NO_QQ -> ToastUtils.showShort("您还未安装QQ客户端")
             QQ -> {
                 val params = Bundle()
                 params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT)
@@ -66,6 +70,8 @@ internal class ShareItemClickListener(private val activity: WebViewActivity, pri
         private const val QZONE = 1
         private const val WECHAT = 2
         private const val MOMENTS = 3
+        private const val NO_QQ = -1
+        private const val QQ_PACKAGE = "com.tencent.mobileqq"
         private const val QQ_APP_ID = "YOUR_QQ_APP_ID"
         private const val WECHAT_APP_ID = "YOUR_WECHAT_APP_ID"
     }

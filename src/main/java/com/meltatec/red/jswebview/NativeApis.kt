@@ -25,6 +25,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.callback.SelectCallback
 import com.huantansheng.easyphotos.models.album.entity.Photo
+import com.meltatec.red.FaceCertification.FaceCameraActivity
 import com.meltatec.red.MyApplication
 import com.meltatec.red.R
 import com.meltatec.red.activity.ChangePasswordActivity
@@ -1032,6 +1033,7 @@ class NativeApis(webView: X5WebView) {
                             override fun accept(permission: Permission) {
                                 if (permission.granted) {
                                     HttpsManager.callbackValue = webModel.callback//人脸识别回调
+                                    (context as AppCompatActivity).startActivityForResult(Intent(context, FaceCameraActivity::class.java), 777)
                                 } else if (permission.shouldShowRequestPermissionRationale) {
                                     // 用户拒绝了该权限，没有选中『不再询问』（Never ask again）,那么下次再次启动时，还会提示请求权限的对话框
                                     ToastUtils.showShort("拒绝权限申请")
