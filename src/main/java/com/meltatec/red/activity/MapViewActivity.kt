@@ -149,9 +149,8 @@ class MapViewActivity : AppCompatActivity(), LocationSource, AMapLocationListene
                 getAddress(center)
             }
         })
-        // activate() only builds and starts a client when mlocationClient is null, so if it runs
-        // after this assignment it skips its own setup.
-        mlocationClient = AMapLocationClient(this)
+        // activate() already built and started the client when the map enabled my-location.
+        if (mlocationClient == null) mlocationClient = AMapLocationClient(this)
         findViewById<View>(R.id.fl_location).setOnClickListener(this)
         findViewById<View>(R.id.iv_zoom_in).setOnClickListener(this)
         findViewById<View>(R.id.iv_zoom_out).setOnClickListener(this)
@@ -223,7 +222,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource, AMapLocationListene
         val center = aMap!!.cameraPosition.target
         //将地图上点的座标转换为屏幕上点的座标
         val screenCenter = aMap!!.projection.toScreenLocation(center)
-        marker!!.setPositionByPixels(screenCenter.x, screenCenter.y)
+        marker?.setPositionByPixels(screenCenter.x, screenCenter.y)
     }
 
     /**

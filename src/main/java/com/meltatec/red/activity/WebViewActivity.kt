@@ -755,7 +755,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
         }
 
 
-        if (666 == requestCode) {
+        if (666 == requestCode && data != null) {
             val callBack = data?.getStringExtra("callback")
             webView.evaluateJavascript(callBack, ActivityResultValueCallbackOne)
         }
