@@ -107,6 +107,11 @@ class HomeTest : AppTest() {
         assertEquals(View.VISIBLE, panel.visibility)
         tab(1).requireView().findViewById<View>(R.id.stb_retry).performClick()
         assertEquals(1, shadowOf(webView(1).inner()).reloadInvocations)
+        val inner = webView(1).inner()
+        shadowOf(inner).webViewClient.onReceivedHttpError(inner, request(HttpsManager.HOST + "/h5/none.html"),
+                android.webkit.WebResourceResponse("text/html", "UTF-8", 404, "Not Found", mapOf(), null))
+        val state = tab(1).requireView().findViewById<TextView>(R.id.tv_state)
+        assertEquals(R.drawable.image_404, shadowOf(state.compoundDrawablesRelative[1]).createdFromResId)
     }
 
     @Test
