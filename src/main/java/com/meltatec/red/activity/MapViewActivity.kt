@@ -99,8 +99,8 @@ class MapViewActivity : AppCompatActivity(), LocationSource, AMapLocationListene
             showCustomCenter = true
         }
         // requestEach emits one result per permission, so with both granted this block runs twice.
-        // setUpMap is guarded by the aMap null check, but the listeners and the location client
-        // are assigned again each time.
+        // setUpMap and the location client are guarded by null checks, but the listeners are
+        // assigned again each time.
         RxPermissions(this).requestEach(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             .subscribe(Consumer<Permission> { permission ->
                 if (permission.granted) {
@@ -136,8 +136,8 @@ class MapViewActivity : AppCompatActivity(), LocationSource, AMapLocationListene
         //设置可视范围变化时的回调的接口方法
         aMap!!.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
             override fun onCameraChange(cameraPosition: CameraPosition) {
-                // This keeps the marker pinned to the screen centre while the map moves. It needs
-                // marker to exist, so addMarkersToMap must have run first.
+                // This keeps the marker pinned to the screen centre while the map moves, once a
+                // fix or a picked place has made it.
                 moveMarkerToScreenCenter()
             }
 
