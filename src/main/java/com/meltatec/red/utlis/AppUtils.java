@@ -2,11 +2,7 @@ package com.meltatec.red.utlis;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.provider.Settings;
 
 import com.meltatec.red.MyApplication;
 
@@ -43,10 +39,7 @@ public class AppUtils {
 
     /** Opens this app's page in the system settings. */
     public static void launchAppDetailsSettings() {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.parse("package:" + app().getPackageName()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        app().startActivity(intent);
+        NoticePermissionUtils.skipPermissionSetting(app());
     }
 
     /** Whether the newest open screen of the app is the named class. */
@@ -56,12 +49,6 @@ public class AppUtils {
 
     /** The Activity behind a context, or null. */
     public static Activity scanForActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
+        return context == null ? null : ActivityManages.Companion.getAppManager().getActivityByContext(context);
     }
 }
