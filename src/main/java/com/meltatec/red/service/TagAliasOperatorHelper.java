@@ -33,7 +33,6 @@ public class TagAliasOperatorHelper {
 
     private final SparseArray<TagAliasBean> pending = new SparseArray<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Context context;
 
     public static TagAliasOperatorHelper getInstance() {
         return INSTANCE;
@@ -43,12 +42,12 @@ public class TagAliasOperatorHelper {
         if (bean == null || !bean.isAliasAction) {
             return;
         }
-        this.context = context.getApplicationContext();
+        Context app = context.getApplicationContext();
         pending.put(sequence, bean);
         if (bean.action == ACTION_SET) {
-            JPushInterface.setAlias(this.context, sequence, bean.alias);
+            JPushInterface.setAlias(app, sequence, bean.alias);
         } else if (bean.action == ACTION_DELETE) {
-            JPushInterface.deleteAlias(this.context, sequence);
+            JPushInterface.deleteAlias(app, sequence);
         }
     }
 
