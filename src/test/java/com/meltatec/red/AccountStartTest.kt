@@ -2,8 +2,8 @@ package com.meltatec.red
 
 import com.meltatec.red.activity.HomeActivity
 import com.meltatec.red.activity.LoginActivity
+import com.meltatec.red.activity.SelectOrganizationActivity
 import com.meltatec.red.activity.StartActivity
-import com.meltatec.red.activity.WebViewActivity
 import com.meltatec.red.networks.HttpsManager
 import com.meltatec.red.utlis.CommonVar
 import com.meltatec.red.utlis.SPStaticUtils
@@ -33,7 +33,7 @@ class AccountStartTest : AppTest() {
         storeLocalSession("13800000001", "abc123456")
         val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         val intent = nextStarted(activity)
-        assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
+        assertEquals(SelectOrganizationActivity::class.java.name, intent.component!!.className)
         assertEquals(SPStaticUtils.getString(CommonVar.WEB_URL), intent.getStringExtra("webUrl"))
     }
 
@@ -54,9 +54,13 @@ class AccountStartTest : AppTest() {
         server.setTokenLifetimes(3600, 2592000)
         storeLocalSession("13800000001", "abc123456")
         val old = SPStaticUtils.getString(CommonVar.ACCESS_TOKEN)
-        assertEquals(WebViewActivity::class.java.name, start())
+        assertEquals(SelectOrganizationActivity::class.java.name, start())
         assertNotEquals(old, SPStaticUtils.getString(CommonVar.ACCESS_TOKEN))
         assertTrue(SPStaticUtils.getString(CommonVar.WEB_URL).startsWith(HttpsManager.ORG_HOST_URL))
+
+        SPStaticUtils.put(CommonVar.SAVE_URL_CACHE_VALUE, "{\"orgId\":\"1\"}")
+        assertEquals(HomeActivity::class.java.name, start())
+        assertTrue(SPStaticUtils.getString(CommonVar.SAVE_URL_CACHE).startsWith(HttpsManager.HOME_HOST_URL))
     }
 
     @Test
@@ -64,7 +68,7 @@ class AccountStartTest : AppTest() {
         storeLocalSession("13800000001", "abc123456")
         SPStaticUtils.put(CommonVar.ACCESS_TOKEN, "unknown")
         SPStaticUtils.put(CommonVar.REFRESH_TOKEN, "unknown")
-        assertEquals(WebViewActivity::class.java.name, start())
+        assertEquals(SelectOrganizationActivity::class.java.name, start())
 
         SPStaticUtils.put(CommonVar.ACCESS_TOKEN, "unknown")
         SPStaticUtils.put(CommonVar.REFRESH_TOKEN, "unknown")

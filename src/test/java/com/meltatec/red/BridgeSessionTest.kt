@@ -85,7 +85,7 @@ class BridgeSessionTest : AppTest() {
         HttpsManager.loginmodel = "home"
         page().postMessage("webLogin", "{\"username\":\"13800000001\",\"password\":\"abc123456\"}")
         val login = Robolectric.buildActivity(LoginActivity::class.java, nextStarted(activity)).setup().get()
-        assertEquals(WebViewActivity::class.java.name, nextStarted(login).component!!.className)
+        assertEquals(SelectOrganizationActivity::class.java.name, nextStarted(login).component!!.className)
         assertTrue(SPStaticUtils.getBoolean(CommonVar.IS_LOGIN, false))
     }
 

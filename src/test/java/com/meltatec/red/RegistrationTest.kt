@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.meltatec.red.activity.CheckPhoneActivity
 import com.meltatec.red.activity.RegistPhoneActivity
-import com.meltatec.red.activity.WebViewActivity
+import com.meltatec.red.activity.SelectOrganizationActivity
 import com.meltatec.red.utlis.CommonVar
 import com.meltatec.red.utlis.SPStaticUtils
 
@@ -47,7 +47,7 @@ class RegistrationTest : AppTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "注册成功，即将登陆" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val page = nextStarted(regist)
-        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        assertEquals(SelectOrganizationActivity::class.java.name, page.component!!.className)
         assertEquals(phone, SPStaticUtils.getString(CommonVar.USER_NAME))
         assertTrue(page.getStringExtra("webUrl")!!.contains("access_token=" + SPStaticUtils.getString(CommonVar.ACCESS_TOKEN)))
     }

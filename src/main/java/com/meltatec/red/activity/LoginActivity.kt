@@ -694,7 +694,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 .concatMap {
                     it.put("grant_type", "password")
                     it.put("password", etPassword)
-                    it.put("username", "local:" + etUserName + ":86")
+                    it.put("username", if (etUserName.startsWith("local:") || etUserName.startsWith("enterprise:")) etUserName else "local:" + etUserName + ":86")
                     it.put("admin", ADMIN)
                     HttpsManager.getInstance().apiService.ouathLogin(langlast, it)
                 }
@@ -728,6 +728,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         } else if (model.login_type == "enterprise") {
                             SPStaticUtils.put(CommonVar.FIRM_USER_NAME, model.login_name)
                             SPStaticUtils.put(CommonVar.FIRM_USER_PASSWORD, etPassword)
+                            SPStaticUtils.put(CommonVar.FIRM_USER_CODE, model.company_code)
                         }
                         SPStaticUtils.put(CommonVar.USER_ID, model.user_id)
                         SPStaticUtils.put(CommonVar.LOGIN_TYPE, model.login_type)
@@ -763,7 +764,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                             val bundle = Bundle()
                             bundle.putString("webUrl", mBundle.toString())
                             SPStaticUtils.put(CommonVar.WEB_URL, mBundle.toString())
-                            IntentUtils.skipBundleActivity(this@LoginActivity, WebViewActivity::class.java, bundle)
+                            IntentUtils.skipBundleActivity(this@LoginActivity, SelectOrganizationActivity::class.java, bundle)
                             finish()
                         }
 

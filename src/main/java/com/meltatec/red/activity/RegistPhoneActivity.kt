@@ -337,6 +337,7 @@ class RegistPhoneActivity : BaseActivity(), View.OnClickListener {
                         } else if (result.login_type == "enterprise") {
                             SPStaticUtils.put(CommonVar.FIRM_USER_NAME, result.login_name)
                             SPStaticUtils.put(CommonVar.FIRM_USER_PASSWORD, etPassword)
+                            SPStaticUtils.put(CommonVar.FIRM_USER_CODE, result.company_code)
                         }
                         SPStaticUtils.put(CommonVar.USER_ID, result.user_id)
                         SPStaticUtils.put(CommonVar.LOGIN_TYPE, result.login_type)
@@ -370,7 +371,7 @@ class RegistPhoneActivity : BaseActivity(), View.OnClickListener {
                             var bundle = Bundle()
                             bundle.putString("webUrl", urlStr.toString())
                             SPStaticUtils.put(CommonVar.WEB_URL, urlStr.toString())
-                            IntentUtils.skipBundleActivity(this@RegistPhoneActivity, WebViewActivity::class.java, bundle)
+                            IntentUtils.skipBundleActivity(this@RegistPhoneActivity, SelectOrganizationActivity::class.java, bundle)
                             this@RegistPhoneActivity.finish()
                         }
                     }

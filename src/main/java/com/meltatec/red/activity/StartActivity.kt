@@ -201,7 +201,7 @@ class StartActivity : BaseActivity() {
                         TagAliasOperatorHelper.getInstance()
                             .handleAction(applicationContext, sequence, tagAliasBean)
                         // Non-local logins go to MainActivity. Local logins go to HomeActivity
-                        // when a cached URL value exists, else to WebViewActivity with the stored
+                        // when a cached URL value exists, else to SelectOrganizationActivity with the stored
                         // WEB_URL.
                         if (SPStaticUtils.getString(CommonVar.LOGIN_TYPE) != "local") {
                             IntentUtils.skipActivity(this@StartActivity, MainActivity::class.java)
@@ -218,7 +218,7 @@ class StartActivity : BaseActivity() {
                                     SPStaticUtils.getString(CommonVar.WEB_URL)
                                 )
                                 IntentUtils.skipBundleActivity(
-                                    this@StartActivity, WebViewActivity::class.java, bundle
+                                    this@StartActivity, SelectOrganizationActivity::class.java, bundle
                                 )
                             }
                         }
@@ -333,7 +333,7 @@ class StartActivity : BaseActivity() {
                                 CommonVar.ACCESS_TOKEN,
                                 data.access_token
                             )
-                            IntentUtils.skipActivity(this@StartActivity, WebViewActivity::class.java)
+                            IntentUtils.skipActivity(this@StartActivity, HomeActivity::class.java)
                         } else {
                             val bundle = Bundle()
                             val webUrl: String = stringBuilder.toString()
@@ -344,7 +344,7 @@ class StartActivity : BaseActivity() {
                                 webUrl
                             )
                             IntentUtils.skipBundleActivity(
-                                this@StartActivity, WebViewActivity::class.java, bundle
+                                this@StartActivity, SelectOrganizationActivity::class.java, bundle
                             )
                         }
                     }
