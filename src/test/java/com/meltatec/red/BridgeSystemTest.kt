@@ -6,26 +6,28 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Vibrator
+import android.provider.AlarmClock
 import android.provider.CalendarContract
 import android.provider.Settings
 
 import com.meltatec.red.activity.WebViewActivity
-import com.meltatec.red.event.ThirdSelectEvent
-import com.meltatec.red.networks.HttpsManager
 import com.meltatec.red.view.X5WebView
 
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+
+import java.util.Calendar
+import java.util.TimeZone
 
 /** The bridge's functions that reach the phone: settings, calls, vibration, speech, calendar, notifications. */
 class BridgeSystemTest : AppTest() {
@@ -52,12 +54,6 @@ class BridgeSystemTest : AppTest() {
         web.postMessage("openGaodMap")
         waitUntil { ShadowToast.getTextOfLatestToast() == "您尚未安装高德地图" }
 
-        val heard = ThirdAppListener()
-        EventBus.getDefault().register(heard)
-        web.postMessage("openThirdPartyApp", "{\"packageName\":\"com.example.oa\",\"url\":\"oa://open\"}")
-        waitUntil { heard.url == "oa://open" }
-        EventBus.getDefault().unregister(heard)
-        assertEquals("com.example.oa", HttpsManager.packageName)
     }
 
     @Test
@@ -85,10 +81,20 @@ class BridgeSystemTest : AppTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "写入失败" }
 
         val calendar = Robolectric.setupContentProvider(CalendarStandIn::class.java, CalendarContract.AUTHORITY)
-        web.postMessage("setAlarmClock", "{\"taskTheme\":\"周会\",\"taskRemark\":\"带电脑\",\"taskPlace\":\"302\"}")
-        waitUntil { ShadowToast.getTextOfLatestToast() == "日程写入成功" }
-        assertEquals("周会", calendar.rows.first().getAsString(CalendarContract.Events.TITLE))
-        assertTrue(calendar.rows[1].containsKey(CalendarContract.Reminders.EVENT_ID))
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(AlarmClock.ACTION_SET_ALARM),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.deskclock"; name = "SetAlarm" } })
+        // an afternoon here, whatever the hour in UTC
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))))
+        try {
+            web.postMessage("setAlarmClock", "{\"taskTheme\":\"周会\",\"taskRemark\":\"带电脑\",\"taskPlace\":\"302\"}")
+            waitUntil { ShadowToast.getTextOfLatestToast() == "日程写入成功" }
+            assertEquals("周会", calendar.rows.first().getAsString(CalendarContract.Events.TITLE))
+            assertTrue(calendar.rows[1].containsKey(CalendarContract.Reminders.EVENT_ID))
+            assertTrue(nextStarted(activity).getIntExtra(AlarmClock.EXTRA_HOUR, -1) in 14..15)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
@@ -104,15 +110,6 @@ class BridgeSystemTest : AppTest() {
         var settings: Intent? = null
         waitUntil { shadowOf(activity.application).nextStartedActivity?.also { settings = it } != null }
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings!!.action)
-    }
-}
-
-class ThirdAppListener {
-    var url: String? = null
-
-    @Subscribe
-    fun on(event: ThirdSelectEvent) {
-        url = event.url
     }
 }
 

@@ -2,8 +2,11 @@ package com.meltatec.red
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -112,6 +115,29 @@ class HomeTest : AppTest() {
                 android.webkit.WebResourceResponse("text/html", "UTF-8", 404, "Not Found", mapOf(), null))
         val state = tab(1).requireView().findViewById<TextView>(R.id.tv_state)
         assertEquals(R.drawable.image_404, shadowOf(state.compoundDrawablesRelative[1]).createdFromResId)
+    }
+
+    @Test
+    fun thirdPartyAppOpensWhenInstalledElseItsPageInTheFirstInstalledMarket() {
+        fun install(name: String) = shadowOf(home.packageManager).installPackage(PackageInfo().apply {
+            packageName = name
+            applicationInfo = ApplicationInfo().apply { packageName = name }
+        })
+        fun opened(): Intent {
+            var intent: Intent? = null
+            waitUntil { shadowOf(home).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }?.also { intent = it } != null }
+            return intent!!
+        }
+        install("com.huawei.appmarket")
+        install("com.android.vending")
+        webView(1).postMessage("openThirdPartyApp", "{\"packageName\":\"com.example.oa\",\"url\":\"oa://open\"}")
+        val market = opened()
+        assertEquals(Uri.parse("market://details?id=com.example.oa"), market.data)
+        assertEquals("com.huawei.appmarket", market.`package`)
+
+        install("com.example.oa")
+        webView(1).postMessage("openThirdPartyApp", "{\"packageName\":\"com.example.oa\",\"url\":\"oa://open\"}")
+        assertEquals(Uri.parse("oa://open"), opened().data)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.meltatec.red
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -77,6 +78,15 @@ class PicturesTest : AppTest() {
         val web = page()
         val before = server.uploads().size
         web.postMessage("openCamera", "{\"imgCount\":\"1\",$uploadParams}", "uploaded")
+        var asked: ShadowActivity.PermissionsRequest? = null
+        waitUntil { shadowOf(activity).lastRequestedPermission?.also { asked = it } != null }
+        assertEquals(listOf(android.Manifest.permission.CAMERA), asked!!.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(asked!!.requestCode, asked!!.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(generateSequence { shadowOf(activity).nextStartedActivityForResult }.none { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE })
+
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.CAMERA)
+        web.postMessage("openCamera", "{\"imgCount\":\"1\",$uploadParams}", "uploaded")
         val camera = nextForResult { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
         writeJpeg(picture(2000, 1500), activity.contentResolver.openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!)
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
@@ -137,6 +147,12 @@ class PicturesTest : AppTest() {
         val upload = server.uploads()[before]
         assertEquals("m-1", upload.memberId())
         assertTrue(web.lastScript()!!.startsWith("face([{\"ossKey\":\"${upload.ossKey()}\""))
+
+        web.inner().evaluateJavascript("mark", null)
+        web.postMessage("recgFaceCamera", "{\"imgCount\":\"1\",$uploadParams}", "face")
+        val again = nextForResult { it.component?.className == FaceCameraActivity::class.java.name }
+        shadowOf(activity).receiveResult(again.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("mark", web.lastScript())
     }
 
     @Test

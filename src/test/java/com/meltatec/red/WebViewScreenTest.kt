@@ -91,6 +91,8 @@ class WebViewScreenTest : AppTest() {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.ll_not_network).visibility)
         page.findViewById<View>(R.id.stb_retry).performClick()
         assertEquals(1, shadowOf(inner).reloadInvocations)
+        shadowOf(inner).webViewClient.onPageStarted(inner, url, null)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.ll_not_network).visibility)
 
         val state = page.findViewById<TextView>(R.id.tv_state)
         shadowOf(inner).webViewClient.onReceivedHttpError(inner, request(url), WebResourceResponse("text/html", "UTF-8", 404, "Not Found", mapOf(), null))

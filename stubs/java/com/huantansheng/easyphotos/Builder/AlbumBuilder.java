@@ -1,7 +1,8 @@
-// Stand-in for EasyPhotos (not served by any registry): launches ACTION_IMAGE_CAPTURE or
+// Stand-in for EasyPhotos (not served by any registry): launches ACTION_IMAGE_CAPTURE (once CAMERA is granted) or
 // ACTION_GET_CONTENT from a headless androidx Fragment and hands the result to a SelectCallback.
 package com.huantansheng.easyphotos.Builder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
@@ -21,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +70,13 @@ public class AlbumBuilder {
     }
 
     public void start(SelectCallback callback) {
+        if (camera) {
+            // Android refuses the camera to an app that declares CAMERA without the grant: ask first.
+            new RxPermissions(activity).requestEach(Manifest.permission.CAMERA).subscribe(p -> {
+                if (p.granted) attach(callback);
+            });
+            return;
+        }
         if (Looper.myLooper() == Looper.getMainLooper()) attach(callback);
         else new Handler(Looper.getMainLooper()).post(() -> attach(callback));
     }

@@ -29,6 +29,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.meltatec.red.R
 import com.meltatec.red.base.BaseActivity
 import com.meltatec.red.broadcast.NetBroadcastReceiver
+import com.meltatec.red.event.ThirdSelectEvent
 import com.meltatec.red.fragment.HomeFragment
 import com.meltatec.red.fragment.MessageFragment
 import com.meltatec.red.fragment.MineFragment
@@ -506,6 +507,14 @@ class HomeActivity :  BaseActivity() {
 
     }
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun onThirdSelect(event: ThirdSelectEvent) {
+        if (isApkInstalled(this, HttpsManager.packageName)) {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(event.url)))
+        } else {
+            launchAppDetail(HttpsManager.packageName, storePackage.firstOrNull { isApkInstalled(this, it) })
+        }
+    }
+
     fun isApkInstalled(context: Context,packageName: String?): Boolean {
         var installed = false
         if (!TextUtils.isEmpty(packageName)) {

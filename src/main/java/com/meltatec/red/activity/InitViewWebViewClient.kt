@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 
 import com.meltatec.red.R
 import com.meltatec.red.utlis.AppUtils
+import com.meltatec.red.utlis.NetworkUtils
 import com.meltatec.red.view.X5WebView
 import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.smtt.export.external.interfaces.SslError
@@ -78,6 +79,9 @@ internal class InitViewWebViewClient(private val activity: WebViewActivity) : We
 
     override fun onPageStarted(webView: WebView?, url: String?, bitmap: Bitmap?) {
         super.onPageStarted(webView, url, bitmap)
+        if (NetworkUtils.isConnected()) {
+            activity.findViewById<View>(R.id.ll_not_network).visibility = View.GONE
+        }
         if (activity.myTitle != "") {
             (activity.findViewById<View>(R.id.tv_title) as TextView).text = activity.myTitle
         }

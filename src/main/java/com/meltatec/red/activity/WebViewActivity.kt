@@ -780,6 +780,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
             val finalValueMethod =
                 (HttpsManager.callbackValue + "([" + HttpsManager.finalValue + "])").trimIndent()
             webView.evaluateJavascript(finalValueMethod, ActivityResultValueCallbackTwo)
+            HttpsManager.finalValue = ""
         }
     }
 

@@ -1309,7 +1309,7 @@ class NativeApis(webView: X5WebView) {
                                         val currentTime = System.currentTimeMillis()
                                         val curCal = Calendar.getInstance()
                                         curCal.setTimeInMillis(currentTime)
-                                        val alarmHours = curCal.get(Calendar.HOUR).toLong() // 闹钟设置的时
+                                        val alarmHours = curCal.get(Calendar.HOUR_OF_DAY).toLong() // 闹钟设置的时
                                         val alarmMins = curCal.get(Calendar.MINUTE)
                                         Util.createAlarm(context, title, alarmHours, alarmMins, 1)
                                         ToastUtils.showShort("日程写入成功")
