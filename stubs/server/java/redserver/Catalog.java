@@ -1,4 +1,4 @@
-// Stand-in for the company's server: fixed reference data (country codes, places, agreement texts).
+// Stand-in for the company's server: fixed reference data (places, agreement texts).
 package redserver;
 
 import java.util.ArrayList;
@@ -9,10 +9,6 @@ final class Catalog {
     private Catalog() {
     }
 
-    private static final String[][] COUNTRIES = {
-            {"86", "中国", "11"}, {"852", "中国香港", "8"}, {"853", "中国澳门", "8"},
-            {"886", "中国台湾", "9"}, {"1", "美国", "10"}, {"81", "日本", "10"}};
-
     /** name, vicinity, lat, lng */
     private static final String[][] PLACES = {
             {"深圳市民中心", "深圳市福田区福中三路", "22.5431", "114.0579"},
@@ -21,15 +17,6 @@ final class Catalog {
             {"北京南站", "北京市丰台区永外大街车站路12号", "39.8652", "116.3786"},
             {"国家图书馆", "北京市海淀区中关村南大街33号", "39.9432", "116.3254"},
             {"上海虹桥站", "上海市闵行区申贵路1500号", "31.1941", "121.3208"}};
-
-    static Map<String, Object> countryCodes() {
-        List<Object> list = new ArrayList<>();
-        for (int i = 0; i < COUNTRIES.length; i++) {
-            list.add(Json.map("id", String.valueOf(i + 1), "countryName", COUNTRIES[i][1], "countryCode", COUNTRIES[i][0],
-                    "phoneLength", Integer.parseInt(COUNTRIES[i][2]), "createTime", "", "lastModTime", ""));
-        }
-        return Json.map("code", "200", "resultData", Map.of("list", list));
-    }
 
     /** Places whose name or vicinity holds the keyword, within radius metres of location. */
     static Map<String, Object> nearby(String keyword, String location, String radius) {

@@ -1,5 +1,5 @@
 // Stand-in for the company's server: login, tokens, SMS codes, registration, password reset,
-// uploads, config centre, version, country codes, place search and the web pages the app opens.
+// uploads, config centre, version, place search and the web pages the app opens.
 package redserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -45,14 +44,6 @@ public final class RedServer {
         Reply handle(Req r) throws IOException;
     }
 
-    private static final String DEFAULT_USERS = """
-            13800000001=abc123456,张三
-            13800000002=abc123456,李四,disabled
-            13800000003=abc123456,王五,expired
-            13800000004=abc123456,赵六,bindPhone
-            13800000005=abc123456,钱七,firstLogin
-            enterprise.MT001.zhangwei=abc123456,张伟
-            """;
     private static final String[] PAGES = {"org", "选择组织", "home", "首页", "message", "消息",
             "bindPhone", "绑定手机号", "firstLogin", "首次登录", "forgetPassword", "忘记密码"};
 
@@ -65,8 +56,8 @@ public final class RedServer {
     private volatile String times, date, entimes, endate, newest, minimum, downloadUrl;
 
     private RedServer(int port) throws IOException {
-        Properties s = load("server.properties", "");
-        accounts = new Accounts(load("users.properties", DEFAULT_USERS));
+        Properties s = load("server.properties");
+        accounts = new Accounts(load("users.properties"));
         accounts.accessSeconds = Integer.parseInt(s.getProperty("token.accessSeconds", "43200"));
         accounts.refreshSeconds = Integer.parseInt(s.getProperty("token.refreshSeconds", "2592000"));
         accounts.codeSeconds = Integer.parseInt(s.getProperty("sms.codeSeconds", "300"));
@@ -150,12 +141,14 @@ public final class RedServer {
         System.out.println("RedServer listening on " + start(port).url());
     }
 
-    /** Reads stubs/server/<name> from the working directory, else the built-in text. */
-    private static Properties load(String name, String fallback) throws IOException {
+    /** Reads stubs/server/<name> from the working directory; empty when it is not there. */
+    private static Properties load(String name) throws IOException {
         Path f = Path.of("stubs", "server", name);
         Properties p = new Properties();
-        try (Reader r = Files.exists(f) ? Files.newBufferedReader(f, StandardCharsets.UTF_8) : new StringReader(fallback)) {
-            p.load(r);
+        if (Files.exists(f)) {
+            try (Reader r = Files.newBufferedReader(f, StandardCharsets.UTF_8)) {
+                p.load(r);
+            }
         }
         return p;
     }
@@ -174,12 +167,12 @@ public final class RedServer {
         routes.put("GET /usercenter/authenticate/phonecode", r -> sendCode(r, "phone", true, "reset"));
         routes.put("POST /usercenter/authenticate/forgotPasswordNew", this::resetPassword);
         routes.put("POST /usercenter/authenticate/forgotPassword", this::resetPassword);
+        routes.put("POST /odms/api/account/checkpassword", this::checkPassword);
         routes.put("GET /api/fetch_all_configs", this::maintenanceStatus);
         routes.put("GET /api/fetch_all_app_address", this::maintenancePage);
         routes.put("POST /common/upload", this::upload);
         routes.put("GET /authserver/valid/userLogin", this::redToken);
         routes.put("GET /api/platform/version", this::version);
-        routes.put("GET /countrycode/list", r -> json(200, Catalog.countryCodes()));
         routes.put("GET /maps/api/place/nearbysearch/json", r -> json(200, Catalog.nearby(r.p("keyword"), r.p("location"), r.p("radius"))));
         routes.put("GET /wap/agreement.html", r -> html(200, "服务协议", Catalog.AGREEMENT));
         routes.put("GET /wap/privacyPolicy.html", r -> html(200, "隐私政策", Catalog.PRIVACY));
@@ -341,6 +334,14 @@ public final class RedServer {
         if (!accounts.useCode(phone, "reset", r.p("phoneCode"))) return fail(1003, "验证码错误或已失效");
         accounts.setPassword(accounts.byPhone(phone), pwd);
         return ok("密码修改成功", null);
+    }
+
+    /** The token's user and the JSON body's password. */
+    private Reply checkPassword(Req r) {
+        Accounts.Token t = accounts.access(r.p("token"));
+        if (t == null) return oauthError(401, "invalid_token", "Token was not recognised");
+        String pwd = Json.readFlat(new String(r.body, StandardCharsets.UTF_8)).getOrDefault("password", "");
+        return t.user().password.equals(pwd) ? ok("密码正确", null) : fail(2, "密码错误");
     }
 
     /** Null when the phone fits; registered says whether it must already have an account. */

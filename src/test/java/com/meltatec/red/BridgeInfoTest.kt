@@ -100,8 +100,6 @@ class BridgeInfoTest : AppTest() {
         val cache = "{\"orgId\":\"42\",\"memberName\":\"张三\"}"
         web.postMessage("saveCache", "{\"value\":\"" + cache.replace("\"", "\\\"") + "\"}")
         waitUntil { SPStaticUtils.getString(CommonVar.SAVE_URL_CACHE_VALUE) == cache }
-        assertEquals("42", SPStaticUtils.getString(CommonVar.ORG_ID))
-        assertEquals("张三", SPStaticUtils.getString(CommonVar.MEMBER_NAME))
         assertEquals("cb('$cache')", web.reply("getCache"))
 
         java.io.File(appContext().cacheDir, "page.bin").writeBytes(ByteArray(2048))

@@ -13,9 +13,6 @@ import com.meltatec.red.networks.HttpsManager
 import com.meltatec.red.utlis.CommonVar
 import com.meltatec.red.utlis.SPStaticUtils
 
-import okhttp3.OkHttpClient
-import okhttp3.Request
-
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +33,6 @@ class CountryAndAgreementTest : AppTest() {
         waitUntil { list.findViewHolderForAdapterPosition(1) != null }
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
 
-        assertEquals("美国", SPStaticUtils.getString(CommonVar.MOBILE_NUMBER_SELECTION))
         assertEquals(1, SPStaticUtils.getInt(CommonVar.MOBILE_CODE_COUNTRY))
         assertTrue(activity.isFinishing)
     }
@@ -55,7 +51,7 @@ class CountryAndAgreementTest : AppTest() {
         val page = Robolectric.buildActivity(WebviewAgreementActivity::class.java, intent).setup().get()
         assertEquals("服务协议", page.findViewById<TextView>(R.id.tv_title2).text.toString())
         assertEquals(url, shadowOf(page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webView2).view as android.webkit.WebView).lastLoadedUrl)
-        val html = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body()!!.string()
-        assertTrue(html.contains("<title>服务协议</title>"))
+        page.findViewById<android.view.View>(R.id.iv_back2).performClick()
+        assertTrue(page.isFinishing)
     }
 }

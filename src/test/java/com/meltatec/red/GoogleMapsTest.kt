@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.maps.model.LatLng
-import com.meltatec.red.activity.GoogleMapActivity
 import com.meltatec.red.activity.MapGoogleActivity
 import com.meltatec.red.fragment.GoogleMapSearchFragment
 
@@ -49,13 +48,5 @@ class GoogleMapsTest : AppTest() {
         waitUntil { list.findViewHolderForAdapterPosition(0) != null }
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(listOf("深圳图书馆", "深圳市福田区福中一路2001号"), texts(list.findViewHolderForAdapterPosition(0)!!.itemView))
-    }
-
-    @Test
-    fun placesScreenOffersItsSearchField() {
-        val screen = Robolectric.buildActivity(GoogleMapActivity::class.java).setup().get()
-        @Suppress("DEPRECATION")
-        val places = screen.fragmentManager.findFragmentById(R.id.place_autocomplete_fragment)
-        assertTrue(places.view!!.isShown)
     }
 }

@@ -10,13 +10,11 @@ import android.os.Environment
 import android.util.Base64
 import android.view.KeyEvent
 import android.view.View
-import android.widget.TextView
 import android.webkit.WebView.HitTestResult
 
 import com.meltatec.red.activity.LoginActivity
 import com.meltatec.red.activity.SelectOrganizationActivity
 import com.meltatec.red.activity.WebViewActivity
-import com.meltatec.red.activity.WebviewAgreementActivity
 import com.meltatec.red.jswebview.AttendanceJs
 import com.meltatec.red.utlis.CommonVar
 import com.meltatec.red.utlis.SPStaticUtils
@@ -71,16 +69,6 @@ class OtherScreensTest : AppTest() {
 
         picker.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals(LoginActivity::class.java.name, shadowOf(picker).nextStartedActivity.component!!.className)
-    }
-
-    @Test
-    fun agreementPageClosesOnBack() {
-        val page = Robolectric.buildActivity(WebviewAgreementActivity::class.java,
-                Intent(appContext(), WebviewAgreementActivity::class.java).putExtra("webUrl", server.url() + "/wap/privacyPolicy.html")
-                        .putExtra("title", "隐私政策").putExtra("show", true)).setup().get()
-        assertEquals("隐私政策", page.findViewById<TextView>(R.id.tv_title2).text.toString())
-        page.findViewById<View>(R.id.iv_back2).performClick()
-        assertTrue(page.isFinishing)
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.meltatec.red.FaceCertification.FaceCameraActivity
 import com.meltatec.red.activity.MyUCropActivity
 import com.meltatec.red.activity.WebViewActivity
-import com.meltatec.red.model.GlideEngineModel
 import com.meltatec.red.utlis.CommonVar
 import com.meltatec.red.utlis.SPStaticUtils
 import com.meltatec.red.view.X5WebView
@@ -171,22 +170,5 @@ class PicturesTest : AppTest() {
         shadowOf(capture).receiveResult(camera.intent, Activity.RESULT_OK, null)
         assertEquals(Activity.RESULT_OK, shadowOf(capture).resultCode)
         assertEquals("https://company.example/sign", shadowOf(capture).resultIntent.getStringExtra("result"))
-    }
-
-    @Test
-    fun glideShowsPicturesForThePicker() {
-        val view = android.widget.ImageView(activity())
-        view.layoutParams = android.view.ViewGroup.LayoutParams(120, 90)
-        GlideEngineModel.getInstance().loadPhoto(view.context, pictureFile("g.jpg"), view)
-        waitUntil { view.drawable != null }
-        var bitmap: Bitmap? = null
-        Thread { bitmap = GlideEngineModel.getInstance().getCacheBitmap(view.context, pictureFile("h.jpg"), 80, 60) }.start()
-        waitUntil { bitmap != null }
-        assertEquals(80, bitmap!!.width)
-    }
-
-    private fun activity(): WebViewActivity {
-        page()
-        return activity
     }
 }

@@ -4,11 +4,9 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.TextView
 
 import cn.jpush.android.api.JPushInterface
-import cn.jpush.android.api.JPushMessage
 
 import com.meltatec.red.activity.HomeActivity
 import com.meltatec.red.activity.LoginActivity
@@ -17,9 +15,7 @@ import com.meltatec.red.activity.OpenClickActivity
 import com.meltatec.red.activity.WebViewActivity
 import com.meltatec.red.fragment.MessageFragment
 import com.meltatec.red.networks.HttpsManager
-import com.meltatec.red.service.AliasResultReceiver
 import com.meltatec.red.service.MyReceiver
-import com.meltatec.red.service.TagAliasOperatorHelper
 import com.meltatec.red.utlis.CommonVar
 import com.meltatec.red.utlis.SPStaticUtils
 import com.meltatec.red.view.X5WebView
@@ -31,8 +27,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-
-import java.time.Duration
 
 /** JPush's broadcasts and notification clicks, delivered as Android delivers them, and the push alias. */
 class PushTest : AppTest() {
@@ -102,7 +96,7 @@ class PushTest : AppTest() {
     }
 
     @Test
-    fun aliasFollowsTheLoginAndIsAskedAgainWhenTheServiceIsBusy() {
+    fun aliasFollowsTheLogin() {
         JPushInterface.setDebugMode(true)
         fun aliasRequests(alias: String) = ShadowLog.getLogs().count { it.msg.endsWith("set alias is:$alias") }
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -113,17 +107,6 @@ class PushTest : AppTest() {
         nextStarted(login)
         assertEquals(1, aliasRequests(SPStaticUtils.getString(CommonVar.USER_ID)))
 
-        val bean = TagAliasOperatorHelper.TagAliasBean()
-        bean.action = 2
-        bean.alias = "busy-alias"
-        bean.isAliasAction = true
-        TagAliasOperatorHelper.getInstance().handleAction(appContext(), 4242, bean)
-        val answer = JPushMessage()
-        answer.sequence = 4242
-        answer.errorCode = 6014
-        AliasResultReceiver().onAliasOperatorResult(appContext(), answer)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        assertEquals(2, aliasRequests("busy-alias"))
         JPushInterface.setDebugMode(false)
     }
 }

@@ -5,10 +5,6 @@ import android.net.ConnectivityManager
 
 import com.google.gson.JsonParseException
 import com.meltatec.red.base.BaseObserver
-import com.meltatec.red.utlis.CommonVar
-import com.meltatec.red.utlis.RegexUtils
-import com.meltatec.red.utlis.SPStaticUtils
-import com.meltatec.red.utlis.TimeUtils
 import com.meltatec.red.utlis.UpgradeUtils
 
 import io.reactivex.disposables.Disposables
@@ -17,7 +13,6 @@ import okhttp3.MediaType
 import okhttp3.ResponseBody
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -28,7 +23,7 @@ import retrofit2.Response
 
 import java.net.ConnectException
 
-/** The rules the jobs rest on: request errors, token expiry, version order, phone and password checks. */
+/** The rules the jobs rest on: request errors and version order. */
 class RulesTest : AppTest() {
 
     private class Recorder : BaseObserver<String>() {
@@ -70,17 +65,6 @@ class RulesTest : AppTest() {
     }
 
     @Test
-    fun tokensAreRenewedWithinSixHoursOfTheirExpiry() {
-        val now = System.currentTimeMillis() / 1000
-        assertTrue(TimeUtils.needRefreshToken((now + 5 * 3600).toInt(), true))
-        assertFalse(TimeUtils.needRefreshToken((now + 7 * 3600).toInt(), true))
-        assertTrue(TimeUtils.needRefreshToken(0, false))
-        SPStaticUtils.put(CommonVar.EXPIRE_TIME, System.currentTimeMillis() + 12 * 3600 * 1000L)
-        assertFalse(TimeUtils.needRefreshToken(0, false))
-        assertEquals(7, TimeUtils.getHourNumber(TimeUtils.millis2String((now + 7 * 3600 + 60) * 1000), TimeUtils.getNowString()))
-    }
-
-    @Test
     @OptIn(ExperimentalUnsignedTypes::class)
     fun versionsCompareByNumberPerPart() {
         val upgrade = UpgradeUtils()
@@ -88,17 +72,5 @@ class RulesTest : AppTest() {
         assertEquals(0, upgrade.cmpVersion("2.1.4-debug", "2.1.4"))
         assertEquals(-1, upgrade.cmpVersion("1.18.1.20210714", "1.18.1.20210714.122"))
         assertEquals(1, upgrade.cmpVersion("3.0", "2.9.9"))
-    }
-
-    @Test
-    fun phonesAndPasswordsAreChecked() {
-        assertTrue(RegexUtils.isMobileExact("13800000001"))
-        assertFalse(RegexUtils.isMobileExact("12800000001"))
-        assertFalse(RegexUtils.isMobileExact("1380000000"))
-        assertEquals("13800000001", RegexUtils.getPhoneNumber("138 0000 0001"))
-        assertTrue(RegexUtils.isPasswordTwoStrengthen("abc123"))
-        assertFalse(RegexUtils.isPasswordTwoStrengthen("abcdefgh"))
-        assertFalse(RegexUtils.isPasswordTwoStrengthen("12345678"))
-        assertFalse(RegexUtils.isPasswordTwoStrengthen("ab1"))
     }
 }

@@ -59,9 +59,14 @@ class StartJobsTest : AppTest() {
     }
 
     @Test
-    fun firstRunOpensTheGuide() {
+    fun firstRunOpensTheGuideWhoseButtonEndsItAtLogin() {
         val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
-        assertEquals(GuideActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(GuideActivity::class.java.name, intent.component!!.className)
+        val guide = Robolectric.buildActivity(GuideActivity::class.java, intent).setup().get()
+        guide.findViewById<android.view.View>(R.id.btn_guide_start).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
+        assertFalse(SPStaticUtils.getBoolean(CommonVar.START_ISFIRST, true))
     }
 
     @Test

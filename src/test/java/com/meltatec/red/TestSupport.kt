@@ -32,7 +32,10 @@ import redserver.RedServer
 /** The server stand-in, started once per test run on a free loopback port, and the app pointed at it. */
 object TestServer {
     val server: RedServer by lazy {
-        RedServer.start(0).also { System.setProperty("red.server", it.url()) }
+        RedServer.start(0).also {
+            System.setProperty("red.server", it.url())
+            System.setProperty("google.places", it.url())
+        }
     }
 }
 

@@ -12,6 +12,8 @@ import android.webkit.WebResourceResponse
 
 import com.meltatec.red.activity.WebViewActivity
 import com.meltatec.red.networks.HttpsManager
+import com.meltatec.red.utlis.CommonVar
+import com.meltatec.red.utlis.SPStaticUtils
 import com.meltatec.red.view.X5WebView
 import com.meltatec.red.zxing.CaptureActivity
 
@@ -113,6 +115,7 @@ class WebViewScreenTest : AppTest() {
     @Test
     fun scannedTextOpensATextPageAndACompanyAddressGetsTheToken() {
         shadowOf(appContext() as android.app.Application).grantPermissions(android.Manifest.permission.CAMERA)
+        storeLocalSession("13800000001", "abc123456")
         val page = open().get()
         fun scan(text: String): WebViewActivity {
             page.web().postMessage("QRCode", "{\"scene\":\"sign\",\"org\":\"7\"}")
@@ -127,7 +130,7 @@ class WebViewScreenTest : AppTest() {
 
         val companyPage = scan("https://company.example/sign")
         assertEquals("https://company.example/sign?scene=sign&org=7", shadowOf(companyPage.web().inner()).lastLoadedUrl)
-        assertEquals("Bearer ", shadowOf(companyPage.web().inner()).lastAdditionalHttpHeaders["Authorization"])
+        assertEquals("Bearer " + SPStaticUtils.getString(CommonVar.ACCESS_TOKEN), shadowOf(companyPage.web().inner()).lastAdditionalHttpHeaders["Authorization"])
         assertEquals(0, HttpsManager.qrcode)
     }
 

@@ -39,7 +39,6 @@ public class AlbumBuilder {
     private final boolean camera;
     private String authority;
     private int count = 1;
-    private boolean original;
 
     public AlbumBuilder(FragmentActivity activity, boolean camera) {
         this.activity = activity;
@@ -63,9 +62,8 @@ public class AlbumBuilder {
         return this;
     }
 
-    /** No "original" checkbox exists; files are never compressed, and isOriginal reports checked && usable. */
+    /** No "original" checkbox exists: accepted and ignored. */
     public AlbumBuilder setOriginalMenu(boolean checked, boolean usable, String unusableHint) {
-        this.original = checked && usable;
         return this;
     }
 
@@ -110,7 +108,6 @@ public class AlbumBuilder {
         private Uri cameraUri;
 
         void launch(AlbumBuilder request, SelectCallback callback) {
-            if (this.callback != null) this.callback.onCancel(); // an older request is dropped
             this.request = request;
             this.callback = callback;
             try {
@@ -165,7 +162,6 @@ public class AlbumBuilder {
                 // Copying content may be slow, so paths are resolved off the main thread;
                 // the request is detached first so a newer one cannot take this result.
                 SelectCallback cb = callback;
-                boolean original = request.original;
                 callback = null;
                 request = null;
                 Context app = requireContext().getApplicationContext();
@@ -176,7 +172,7 @@ public class AlbumBuilder {
                         String path = localPath(app, uris.get(i), i);
                         if (path != null) photos.add(new Photo(uris.get(i), path));
                     }
-                    main.post(() -> deliver(cb, original, photos.isEmpty() ? null : photos));
+                    main.post(() -> deliver(cb, photos.isEmpty() ? null : photos));
                 }, "easyphotos-standin").start();
             }
         }
@@ -228,17 +224,14 @@ public class AlbumBuilder {
 
         private void finish(ArrayList<Photo> photos) {
             SelectCallback cb = callback;
-            boolean original = request != null && request.original;
             callback = null;
             request = null;
-            deliver(cb, original, photos);
+            deliver(cb, photos);
         }
 
-        /** onResult with the photos, or onCancel when there are none. */
-        private static void deliver(SelectCallback cb, boolean original, ArrayList<Photo> photos) {
-            if (cb == null) return;
-            if (photos != null) cb.onResult(photos, original);
-            else cb.onCancel();
+        /** onResult with the photos; nothing when there are none. */
+        private static void deliver(SelectCallback cb, ArrayList<Photo> photos) {
+            if (cb != null && photos != null) cb.onResult(photos, false);
         }
     }
 }

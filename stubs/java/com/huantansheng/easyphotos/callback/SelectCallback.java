@@ -7,8 +7,4 @@ import java.util.ArrayList;
 
 public abstract class SelectCallback {
     public abstract void onResult(ArrayList<Photo> photos, boolean isOriginal);
-
-    /** Called instead of onResult when nothing was taken or picked. */
-    public void onCancel() {
-    }
 }

@@ -12,7 +12,6 @@ import com.meltatec.red.FaceRelevant.ImageFaceUtils
 import com.meltatec.red.R
 import com.meltatec.red.activity.WebViewActivity
 import com.meltatec.red.base.BaseActivity
-import com.meltatec.red.utlis.LanguageUtils
 
 import java.io.File
 import java.io.FileOutputStream
@@ -56,8 +55,7 @@ class FaceCameraActivity : BaseActivity() {
         FileOutputStream(face).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         val progressBar = findViewById<ProgressBar>(R.id.uploadProgressBar)
         progressBar.visibility = View.VISIBLE
-        val lang = if (LanguageUtils.getLanguage(this).contains("zh")) "zh_CN" else "en"
-        WebViewActivity.Static.faceupload(lang, face, this, progressBar)
+        WebViewActivity.Static.faceupload(WebViewActivity.Static.language(this), face, this, progressBar)
     }
 
     companion object {

@@ -47,7 +47,7 @@ public class MobileNumberSelectionActivity extends BaseActivity implements View.
         recycleView.setAdapter(countryCodeAdater);
         countryCodeAdater.setOnItemClickListener(new CountryCodeAdater.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, String countryName, String countryCode) {
+            public void onItemClick(int position, String countryCode, String countryName) {
                 //将国家码和国家名称存入本地
                 SPStaticUtils.put(CommonVar.MOBILE_NUMBER_SELECTION, countryName);
                 // The stored value is the list index, not the dialling code, so it only matches

@@ -738,7 +738,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
             val resultUri: Uri?
             resultUri = data?.let { UCrop.getOutput(it) }
             val imgPath = GlideEngineModel.getRealFilePath(this, resultUri)
-            lunban(language(), imgPath)
+            lunban(Static.language(this), imgPath)
         } else if (resultCode == UCrop.RESULT_ERROR) {
             val cropError = data?.let { UCrop.getError(it) }
             ToastUtils.showShort("剪切错误码：" + cropError)
@@ -782,24 +782,6 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
             webView.evaluateJavascript(finalValueMethod, ActivityResultValueCallbackTwo)
             HttpsManager.finalValue = ""
         }
-    }
-
-    private fun language(): String {
-        var language = "zh_CN"
-        val state = SPStaticUtils.getString("morelang")
-        when (state) {
-            "", "system" -> {
-                val string = LanguageUtils.getLanguage(this)
-                if (string.contains("zh")) {
-                    language = "zh_CN"
-                } else {
-                    language = "en"
-                }
-            }
-            "chinese" -> language = "zh_CN"
-            "english" -> language = "en"
-        }
-        return language
     }
 
     fun lunban(lang: String, imagePath: String?) {
@@ -1029,6 +1011,24 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
 
     class Static {
         companion object {
+            fun language(context: Context): String {
+                var language = "zh_CN"
+                val state = SPStaticUtils.getString("morelang")
+                when (state) {
+                    "", "system" -> {
+                        val string = LanguageUtils.getLanguage(context)
+                        if (string.contains("zh")) {
+                            language = "zh_CN"
+                        } else {
+                            language = "en"
+                        }
+                    }
+                    "chinese" -> language = "zh_CN"
+                    "english" -> language = "en"
+                }
+                return language
+            }
+
             fun faceupload(lang: String, file: File, context: Activity, uploadProgressBar: ProgressBar) {
                 if (NetworkUtils.isConnected()) {
                     val requestBody =

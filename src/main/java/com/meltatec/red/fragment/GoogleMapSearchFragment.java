@@ -165,7 +165,7 @@ public class GoogleMapSearchFragment extends Fragment {
         if (latLng != null) {
             //radius(必须). 定义半径，以米为单位。返回指定位置半径内的地方。
             //lat,lng(必须) 用逗号分隔的纬度/经度。将返回此位置周围的地点。
-            String gmap = HttpsManager.HOST + "/maps/api/place/nearbysearch/json?" +
+            String gmap = System.getProperty("google.places", "https://maps.googleapis.com") + "/maps/api/place/nearbysearch/json?" +
                     "region=cn&language=zh-CN&key=YOUR_GOOGLE_MAPS_API_KEY&keyword="
                     + Uri.encode(keyword)
                     + "&location=" + latLng.latitude + "," + latLng.longitude + "&radius=20000";

@@ -376,6 +376,7 @@ class NativeApis(webView: X5WebView) {
 
             override fun onError(message: String?) {
                 if (!NetworkUtils.isConnected()) {
+                    isFreshing = false
                     webView!!.showNoNetWork(true)
                 } else {
                     if (refreshTimes <= 2) {
