@@ -104,14 +104,12 @@ class BridgeScreenTest : AppTest() {
     fun homeTabPageHidesTheBottomBarAndOpensTheOfflinePage() {
         storeLocalSession("13800000001", "abc123456")
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        waitUntil { home.supportFragmentManager.fragments.any { it is HomeFragment && it.view != null } }
-        val web = home.supportFragmentManager.fragments.first { it is HomeFragment }.requireView().findViewById<X5WebView>(R.id.webView)
+        val web = home.tabWebView(HomeFragment::class.java)
         val bar = home.findViewById<BottomNavigationView>(R.id.bottomNaView)
         call(web, "webGuidanceShow", "{\"show\":\"1\"}") { bar.visibility == View.GONE }
         web.postMessage("noNetwork")
-        var offline: Intent? = null
-        waitUntil { shadowOf(home).nextStartedActivity?.takeIf { it.component?.className == WebViewActivity::class.java.name }?.also { offline = it } != null }
-        assertEquals("file:///android_asset/NoNetwork_EN.html", offline!!.getStringExtra("webUrl"))
+        val offline = nextStarted(home) { it.component?.className == WebViewActivity::class.java.name }
+        assertEquals("file:///android_asset/NoNetwork_EN.html", offline.getStringExtra("webUrl"))
         assertFalse(home.isFinishing)
     }
 }

@@ -123,11 +123,7 @@ class HomeTest : AppTest() {
             packageName = name
             applicationInfo = ApplicationInfo().apply { packageName = name }
         })
-        fun opened(): Intent {
-            var intent: Intent? = null
-            waitUntil { shadowOf(home).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }?.also { intent = it } != null }
-            return intent!!
-        }
+        fun opened() = nextStarted(home) { it.action == Intent.ACTION_VIEW }
         install("com.huawei.appmarket")
         install("com.android.vending")
         webView(1).postMessage("openThirdPartyApp", "{\"packageName\":\"com.example.oa\",\"url\":\"oa://open\"}")

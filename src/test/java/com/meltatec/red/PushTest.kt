@@ -18,7 +18,6 @@ import com.meltatec.red.networks.HttpsManager
 import com.meltatec.red.service.MyReceiver
 import com.meltatec.red.utlis.CommonVar
 import com.meltatec.red.utlis.SPStaticUtils
-import com.meltatec.red.view.X5WebView
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,8 +46,7 @@ class PushTest : AppTest() {
     fun receivedNotificationRaisesTheCountAndReachesTheHomeScreen() {
         storeLocalSession("13800000001", "abc123456")
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        waitUntil { home.supportFragmentManager.fragments.any { it is MessageFragment && it.view != null } }
-        val messages = home.supportFragmentManager.fragments.first { it is MessageFragment }.requireView().findViewById<X5WebView>(R.id.webView)
+        val messages = home.tabWebView(MessageFragment::class.java)
         jpush("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "cn.jpush.android.NOTIFICATION_CONTENT_TITLE" to "newMessage()",
                 "cn.jpush.android.ALERT" to "周会改到三点", "cn.jpush.android.EXTRA" to "{}")
         waitUntil { MyReceiver.count == 1 }

@@ -6,6 +6,9 @@ import android.content.Intent
 import android.os.Looper
 
 import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
+
+import com.meltatec.red.activity.HomeActivity
 
 import com.meltatec.red.jswebview.NativeApis
 import com.meltatec.red.model.LoginModel
@@ -69,11 +72,17 @@ fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
     }
 }
 
-/** The next screen the activity started, waiting for it. */
-fun nextStarted(activity: Activity): Intent {
+/** The next screen the activity started that passes the test, waiting for it; others are passed over. */
+fun nextStarted(activity: Activity, test: (Intent) -> Boolean = { true }): Intent {
     var intent: Intent? = null
-    waitUntil { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
+    waitUntil { shadowOf(activity).nextStartedActivity?.takeIf(test)?.also { intent = it } != null }
     return intent!!
+}
+
+/** The web view of the home screen's tab of that type, once the pager has made the tab's view. */
+fun HomeActivity.tabWebView(tab: Class<out Fragment>): X5WebView {
+    waitUntil { supportFragmentManager.fragments.any { tab.isInstance(it) && it.view != null } }
+    return supportFragmentManager.fragments.first { tab.isInstance(it) }.requireView().findViewById(R.id.webView)
 }
 
 /** A password login against the stand-in, through the app's own API. */

@@ -1,5 +1,6 @@
-// Stand-in for EasyPhotos (not served by any registry): launches ACTION_IMAGE_CAPTURE (once CAMERA is granted) or
-// ACTION_GET_CONTENT from a headless androidx Fragment and hands the result to a SelectCallback.
+// Stand-in for EasyPhotos (not served by any registry): launches ACTION_IMAGE_CAPTURE (once CAMERA
+// is granted) or ACTION_GET_CONTENT from a headless androidx Fragment and hands the result to a
+// SelectCallback.
 package com.huantansheng.easyphotos.Builder;
 
 import android.Manifest;

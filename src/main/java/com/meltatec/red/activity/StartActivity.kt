@@ -201,8 +201,8 @@ class StartActivity : BaseActivity() {
                         TagAliasOperatorHelper.getInstance()
                             .handleAction(applicationContext, sequence, tagAliasBean)
                         // Non-local logins go to MainActivity. Local logins go to HomeActivity
-                        // when a cached URL value exists, else to SelectOrganizationActivity with the stored
-                        // WEB_URL.
+                        // when a cached URL value exists, else to SelectOrganizationActivity with
+                        // the stored WEB_URL.
                         if (SPStaticUtils.getString(CommonVar.LOGIN_TYPE) != "local") {
                             IntentUtils.skipActivity(this@StartActivity, MainActivity::class.java)
                         } else {
