@@ -95,12 +95,15 @@ class BridgeInfoTest : AppTest() {
         web.postMessage("handleMemory", "{\"mode\":\"put\",\"key\":\"draft\",\"value\":\"v1\"}")
         waitUntil { SPStaticUtils.getString("draft") == "v1" }
         assertEquals("cb('v1')", web.reply("handleMemory", "{\"mode\":\"GET\",\"key\":\"draft\"}"))
+        web.postMessage("handleMemory", "{\"mode\":\"put\",\"key\":\"draft\",\"value\":\"it's\"}")
+        waitUntil { SPStaticUtils.getString("draft") == "it's" }
+        assertEquals("cb('it\\'s')", web.reply("handleMemory", "{\"mode\":\"get\",\"key\":\"draft\"}"))
 
         assertEquals("cb('null')", web.reply("getCache"))
-        val cache = "{\"orgId\":\"42\",\"memberName\":\"张三\"}"
+        val cache = "{\"orgId\":\"42\",\"memberName\":\"O'Neil\"}"
         web.postMessage("saveCache", "{\"value\":\"" + cache.replace("\"", "\\\"") + "\"}")
         waitUntil { SPStaticUtils.getString(CommonVar.SAVE_URL_CACHE_VALUE) == cache }
-        assertEquals("cb('$cache')", web.reply("getCache"))
+        assertEquals("cb('${cache.replace("'", "\\'")}')", web.reply("getCache"))
 
         java.io.File(appContext().cacheDir, "page.bin").writeBytes(ByteArray(2048))
         assertEquals("cb(\"2.00KB\")", web.reply("getCacheSize"))

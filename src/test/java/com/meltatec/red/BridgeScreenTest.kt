@@ -12,6 +12,8 @@ import com.meltatec.red.activity.HomeActivity
 import com.meltatec.red.activity.WebViewActivity
 import com.meltatec.red.fragment.HomeFragment
 import com.meltatec.red.service.MyReceiver
+import com.meltatec.red.utlis.CommonVar
+import com.meltatec.red.utlis.SPStaticUtils
 import com.meltatec.red.view.X5WebView
 
 import org.junit.Assert.assertEquals
@@ -111,5 +113,30 @@ class BridgeScreenTest : AppTest() {
         val offline = nextStarted(home) { it.component?.className == WebViewActivity::class.java.name }
         assertEquals("file:///android_asset/NoNetwork_EN.html", offline.getStringExtra("webUrl"))
         assertFalse(home.isFinishing)
+    }
+
+    @Test
+    fun functionsOfTheOtherScreenLeaveAScreenWorking() {
+        val errors = ArrayList<Throwable>()
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            storeLocalSession("13800000001", "abc123456")
+            val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+            val tab = home.tabWebView(HomeFragment::class.java)
+            tab.postMessage("changeNavBarHidden", "{\"navBarHidden\":1}")
+            waitUntil { SPStaticUtils.getBoolean(CommonVar.IS_TITLE_VISIBLE, false) }
+            tab.postMessage("setNavRightBtn", "{\"show\":\"1\",\"titles\":\"导出\",\"images\":\"\"}")
+            tab.postMessage("getImages", "{\"imgCount\":\"1\"}")
+            tab.postMessage("getVersion")
+            waitUntil { tab.lastScript() == "cb(\"2.1.4\")" }
+
+            val web = page()
+            web.postMessage("setMsgBadgeNum", "{\"num\":3}")
+            web.postMessage("noNetwork")
+            assertEquals("file:///android_asset/NoNetwork_EN.html", nextStarted(activity).getStringExtra("webUrl"))
+            assertEquals(listOf<Throwable>(), errors)
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset()
+        }
     }
 }

@@ -53,10 +53,12 @@ class BridgeSessionTest : AppTest() {
         server.setTokenLifetimes(600, 2592000)
         storeLocalSession("13800000001", "abc123456")
         val old = token()
-        val reply = page().reply("checkToken")
+        val web = page()
+        val reply = web.reply("checkToken")
         assertNotEquals(old, token())
         assertEquals("cb(\"${token()}\")", reply)
         assertTrue(SPStaticUtils.getLong(CommonVar.EXPIRE_TIME) > System.currentTimeMillis())
+        assertEquals("cb(\"${token()}\")", web.reply("checkToken"))
     }
 
     @Test
@@ -87,6 +89,7 @@ class BridgeSessionTest : AppTest() {
         val login = Robolectric.buildActivity(LoginActivity::class.java, nextStarted(activity)).setup().get()
         assertEquals(SelectOrganizationActivity::class.java.name, nextStarted(login).component!!.className)
         assertTrue(SPStaticUtils.getBoolean(CommonVar.IS_LOGIN, false))
+        assertEquals("", SPStaticUtils.getString("passw"))
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Vibrator
 import android.provider.AlarmClock
 import android.provider.CalendarContract
 import android.provider.Settings
+import android.speech.tts.TextToSpeech
 
 import com.meltatec.red.activity.WebViewActivity
 import com.meltatec.red.view.X5WebView
@@ -24,19 +25,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 
 /** The bridge's functions that reach the phone: settings, calls, vibration, speech, calendar, notifications. */
 class BridgeSystemTest : AppTest() {
 
+    private lateinit var controller: ActivityController<WebViewActivity>
     private lateinit var activity: WebViewActivity
 
     private fun page(): X5WebView {
-        activity = Robolectric.buildActivity(WebViewActivity::class.java,
-                Intent(appContext(), WebViewActivity::class.java).putExtra("webUrl", server.url() + "/h5/home.html")).setup().get()
+        controller = Robolectric.buildActivity(WebViewActivity::class.java,
+                Intent(appContext(), WebViewActivity::class.java).putExtra("webUrl", server.url() + "/h5/home.html")).setup()
+        activity = controller.get()
         return activity.findViewById(R.id.webView)
     }
 
@@ -57,8 +63,10 @@ class BridgeSystemTest : AppTest() {
     }
 
     @Test
-    fun callVibrateAndSpeak() {
+    fun callVibrateAndSpeakInChineseAndLetGoOfSpeechAndLocationOnClose() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE)
         val web = page()
+        shadowOf(activity.tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         grant(android.Manifest.permission.CALL_PHONE)
         web.postMessage("callPhone", "{\"phoneNumber\":\"10086\"}")
         val call = nextStarted(activity)
@@ -71,6 +79,15 @@ class BridgeSystemTest : AppTest() {
 
         web.postMessage("TextToSpeech", "{\"text\":\"打卡成功\",\"gender\":\"male\"}")
         waitUntil { shadowOf(activity.tts).lastSpokenText == "打卡成功" }
+        assertEquals(Locale.CHINESE, shadowOf(activity.tts).currentLanguage)
+
+        grant(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+        web.postMessage("getLocation")
+        waitUntil { activity.mAmapLocationClient?.isStarted == true }
+        val location = activity.mAmapLocationClient!!
+        controller.destroy()
+        assertTrue(shadowOf(activity.tts).isShutdown)
+        waitUntil { !location.isStarted }
     }
 
     @Test

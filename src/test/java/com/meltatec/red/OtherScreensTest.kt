@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.ShadowWebView
 
 import org.json.JSONObject
@@ -46,6 +47,8 @@ class OtherScreensTest : AppTest() {
         val app = shadowOf(inner).getJavascriptInterface("app") as AttendanceJs
         assertEquals("true", app.myAndroid())
         assertEquals(WifiManager.WIFI_STATE_ENABLED, app.androidNetworkStatus())
+        val wifi = main.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setNetworkId(1) })
         assertTrue(JSONObject(app.androidGetConnectedWifi()!!).has("SSID"))
         app.androidGotoSetting()
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).nextStartedActivity.action)

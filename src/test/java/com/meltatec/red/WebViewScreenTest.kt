@@ -73,10 +73,14 @@ class WebViewScreenTest : AppTest() {
     fun rightMenuRunsTheFunctionAPageSet() {
         val page = open("show" to true).get()
         val web = page.web()
-        web.postMessage("setNavRightBtn", "{\"show\":\"1\",\"titles\":\"考勤规则,导出\",\"images\":\",nav_exit\"," +
-                "\"webString1\":\"{\\\"func\\\":\\\"getVersion\\\",\\\"callback\\\":\\\"v\\\"}\",\"webString2\":\"x\"}")
+        val buttons = "{\"show\":\"1\",\"titles\":\"考勤规则,导出\",\"images\":\",nav_exit\"," +
+                "\"webString1\":\"{\\\"func\\\":\\\"getVersion\\\",\\\"callback\\\":\\\"v\\\"}\",\"webString2\":\"x\"}"
+        web.postMessage("setNavRightBtn", buttons)
         waitUntil { web.lastScript() == "cb(\"no_func\")" }
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.aw_tv_right).visibility)
+        web.inner().evaluateJavascript("mark", null)
+        web.postMessage("setNavRightBtn", buttons)
+        waitUntil { web.lastScript() == "cb(\"no_func\")" }
 
         page.findViewById<View>(R.id.aw_tv_right).performClick()
         val grid = ShadowDialog.getLatestDialog().findViewById<GridView>(R.id.gridview)
@@ -132,6 +136,10 @@ class WebViewScreenTest : AppTest() {
         assertEquals("https://company.example/sign?scene=sign&org=7", shadowOf(companyPage.web().inner()).lastLoadedUrl)
         assertEquals("Bearer " + SPStaticUtils.getString(CommonVar.ACCESS_TOKEN), shadowOf(companyPage.web().inner()).lastAdditionalHttpHeaders["Authorization"])
         assertEquals(0, HttpsManager.qrcode)
+
+        val otherPage = shadowOf(scan("https://shop.test/?ref=company.example").web().inner())
+        assertEquals(null, otherPage.lastAdditionalHttpHeaders)
+        assertTrue(otherPage.lastLoadData.data.contains("https://shop.test/?ref=company.example"))
     }
 
     @Test

@@ -686,7 +686,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         }
         if (HttpsManager.loginmodel == "login" && SPStaticUtils.getString("name") != "") {
             etUserName = SPStaticUtils.getString("name")
-            etPassword = SPStaticUtils.getString("passw")
+            etPassword = HttpsManager.loginPassword
             HttpsManager.loginmodel = ""
         }
         loginProgressBar.visibility = View.VISIBLE

@@ -295,7 +295,7 @@ class RegistPhoneActivity : BaseActivity(), View.OnClickListener {
         }
         if (HttpsManager.loginmodel == "login" && SPStaticUtils.getString("name") != "") {
             etUserName = SPStaticUtils.getString("name")
-            etPassword = SPStaticUtils.getString("passw")
+            etPassword = HttpsManager.loginPassword
             HttpsManager.loginmodel = ""
         }
         LoadingDialogUtil.getInstance().show(this)

@@ -186,7 +186,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
                 webView.loadUrl(webUrl, map)
             } else {
                 val webSettings = webView.settings
-                webSettings.defaultTextEncodingName = "UTF -8"
+                webSettings.defaultTextEncodingName = "UTF-8"
                 loaddataTitle = true
                 webView.loadData(webUrl, "text/html; charset=UTF-8", null)
             }
@@ -727,6 +727,8 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
                 webView.destroy()
             }
         }
+        tts?.shutdown()
+        mAmapLocationClient?.onDestroy()
         super.onDestroy()
         unregisterReceiver(upgradeReceiver)
     }
@@ -763,7 +765,8 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
         if (requestCode == 1 && data != null) {
             val myUrl = data.getStringExtra("result")!!
             val bundle = Bundle()
-            if (myUrl.contains("company.example")) {
+            val host = Uri.parse(myUrl).host ?: ""
+            if (host == "company.example" || host.endsWith(".company.example")) {
                 bundle.putString(
                     "webUrl",
                     myUrl + "?" + SPStaticUtils.getString(CommonVar.QRCODE_PODTFIX)
@@ -796,6 +799,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
     }
 
     fun destroyMap() {
+        mAmapLocationClient?.onDestroy()
         mAmapLocationClient = null
         mAmapLocationOption = null
     }
@@ -806,6 +810,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
             mAmapLocationClient = AMapLocationClient(applicationContext)
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
 
         mAmapLocationClient!!.setLocationListener(this)

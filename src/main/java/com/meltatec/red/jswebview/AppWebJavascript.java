@@ -117,12 +117,12 @@ public class AppWebJavascript {
             // With both values present, country and address are sent. With only one, that value
             // goes under address.
             if (isNotBlank(infoLocation.country) && isNotBlank(infoLocation.address)) {
-                sb.append(",\"country\":\"" + (infoLocation.country) + "\"");
-                sb.append(",\"address\":\"" + infoLocation.address + "\"");
+                sb.append(",\"country\":" + JSONObject.quote(infoLocation.country));
+                sb.append(",\"address\":" + JSONObject.quote(infoLocation.address));
             } else if (isNotBlank(infoLocation.address)) {
-                sb.append(",\"address\":\"" + infoLocation.address + "\"");
+                sb.append(",\"address\":" + JSONObject.quote(infoLocation.address));
             } else if (isNotBlank(infoLocation.country)) {
-                sb.append(",\"address\":\"" + infoLocation.country + "\"");
+                sb.append(",\"address\":" + JSONObject.quote(infoLocation.country));
             }
             sb.append("}");
             // A non-zero code from the last AMap callback switches to the Google result. The AMap
@@ -151,10 +151,10 @@ public class AppWebJavascript {
             sb.append(",\"latitude\":" + GoogleMapInfoLocationModel.latitude);
         }
         if (isNotBlank(GoogleMapInfoLocationModel.country) && isNotBlank(GoogleMapInfoLocationModel.address)) {
-            sb.append(",\"country\":\"" + (GoogleMapInfoLocationModel.country) + "\"");
-            sb.append(",\"address\":\"" + GoogleMapInfoLocationModel.address + "\"");
+            sb.append(",\"country\":" + JSONObject.quote(GoogleMapInfoLocationModel.country));
+            sb.append(",\"address\":" + JSONObject.quote(GoogleMapInfoLocationModel.address));
         } else if (isNotBlank(GoogleMapInfoLocationModel.address)) {
-            sb.append(",\"message\":\"" + GoogleMapInfoLocationModel.message + "\"");
+            sb.append(",\"address\":" + JSONObject.quote(GoogleMapInfoLocationModel.address));
         }
         sb.append("}");
 

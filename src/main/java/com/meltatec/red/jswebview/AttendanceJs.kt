@@ -20,6 +20,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 
 import org.json.JSONObject
 
+import java.util.concurrent.CountDownLatch
+
 class AttendanceJs(var context: Context) {
 
 
@@ -50,25 +52,31 @@ class AttendanceJs(var context: Context) {
 
     @JavascriptInterface
     fun myLocation(): String {
-
-        RxPermissions(context as FragmentActivity)
-            .requestEachCombined(
-                Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION
-            )
-            .subscribe { permission ->
-                if (permission.granted) {
-                    mLocationClient = (context as MainActivity).mAmapLocationClient
-                    mLocationClient!!.startLocation()
-                    bdLocation = mLocationClient!!.getLastKnownLocation()
-                } else if (permission.shouldShowRequestPermissionRationale) {
-                    ToastUtils.showShort("您拒绝了权限申请")
-                } else {
-                    // 拒绝了权限并且勾选了"不再提醒"
-                    // 需要自己提示用户让其去设置开启
-                    NoticePermissionUtils.skipPermissionSetting(context)
+        // The page calls in on the bridge's own thread: the permissions are asked on the main
+        // thread, and the answer is waited for before the location is read.
+        val answered = CountDownLatch(1)
+        (context as FragmentActivity).runOnUiThread {
+            RxPermissions(context as FragmentActivity)
+                .requestEachCombined(
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION
+                )
+                .subscribe { permission ->
+                    if (permission.granted) {
+                        mLocationClient = (context as MainActivity).mAmapLocationClient
+                        mLocationClient!!.startLocation()
+                        bdLocation = mLocationClient!!.getLastKnownLocation()
+                    } else if (permission.shouldShowRequestPermissionRationale) {
+                        ToastUtils.showShort("您拒绝了权限申请")
+                    } else {
+                        // 拒绝了权限并且勾选了"不再提醒"
+                        // 需要自己提示用户让其去设置开启
+                        NoticePermissionUtils.skipPermissionSetting(context)
+                    }
+                    answered.countDown()
                 }
-            }
+        }
+        answered.await()
 
 
         if (bdLocation != null) {
@@ -84,14 +92,14 @@ class AttendanceJs(var context: Context) {
             if (!TextUtils.isEmpty(bdLocation!!.country)
                 || !TextUtils.isEmpty(bdLocation!!.address)
             ) {
-                buffer.append(",\"country\":\"" + bdLocation!!.country + "\"")
-                buffer.append(",\"address\":\"" + bdLocation!!.address + "\"")
+                buffer.append(",\"country\":" + JSONObject.quote(bdLocation!!.country))
+                buffer.append(",\"address\":" + JSONObject.quote(bdLocation!!.address))
                 buffer.append("}")
                 return buffer.toString()
             }
             if (TextUtils.isEmpty(bdLocation!!.address)) {
                 buffer.append(
-                    ",\"message\":\"" + bdLocation!!.errorCode + "," + bdLocation!!.errorInfo + "," + bdLocation!!.locationDetail + "\""
+                    ",\"message\":" + JSONObject.quote(bdLocation!!.errorCode.toString() + "," + bdLocation!!.errorInfo + "," + bdLocation!!.locationDetail)
                 )
             }
             buffer.append("}")
@@ -131,7 +139,7 @@ class AttendanceJs(var context: Context) {
         initWifi()
         mWifiInfo = mWifiManager!!.connectionInfo
 
-        if (mWifiInfo == null) {
+        if (mWifiInfo == null || mWifiInfo!!.networkId == -1) {
             return null
         }
 

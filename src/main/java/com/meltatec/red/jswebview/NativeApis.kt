@@ -292,6 +292,10 @@ class NativeApis(webView: X5WebView) {
          * web关闭导航栏和导航按钮
          */
         const val WEB_GUIDANCE_SHOW = "webGuidanceShow"
+
+        /** The text as the inside of a single-quoted script string. */
+        fun quoted(text: String): String =
+                text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
     }
 
 
@@ -463,7 +467,7 @@ class NativeApis(webView: X5WebView) {
                 if (HttpsManager.loginmodel.equals("home")) {
                     HttpsManager.loginmodel = "login"
                     SPStaticUtils.put("name", webModel.params.username)
-                    SPStaticUtils.put("passw", webModel.params.password)
+                    HttpsManager.loginPassword = webModel.params.password
                     val intent = Intent(context, LoginActivity::class.java)
                     context!!.startActivity(intent)
                 }
@@ -493,6 +497,7 @@ class NativeApis(webView: X5WebView) {
                 }
             }
             SET_MSG_BADGE_NUM -> {
+                if (this.context is HomeActivity)
                 (context as HomeActivity).setVisiBadge(webModel.params.num)
             }
             CONSULTATION -> {
@@ -555,7 +560,7 @@ class NativeApis(webView: X5WebView) {
 
                     var callbackStr: String? = null
                     callbackStr = if (null != memoryData && "" != memoryData) {
-                        webModel.callback + "('" + memoryData + "')"
+                        webModel.callback + "('" + quoted(memoryData) + "')"
                     } else {
                         webModel.callback + "('null')"
                     }
@@ -568,7 +573,7 @@ class NativeApis(webView: X5WebView) {
             GET_CACHE -> {//获取缓存的值
                 val memoryCacheData = SPStaticUtils.getString(CommonVar.SAVE_URL_CACHE_VALUE)
                 var callbackStr = if (null != memoryCacheData && "" != memoryCacheData){
-                     webModel.callback + "('" + memoryCacheData + "')"
+                     webModel.callback + "('" + quoted(memoryCacheData) + "')"
                 }else{
                     webModel.callback + "('null')"
                 }
@@ -588,7 +593,7 @@ class NativeApis(webView: X5WebView) {
                 webView!!.evaluateJavascript(isvisbly, ValueCallback<String> { })
             }
             CHANG_NAV_BAR_HIDDEN -> {
-                if (this.context == this.context as WebViewActivity) {
+                if (this.context is WebViewActivity) {
                     if (webModel.params.navBarHidden == 1) {
                         (this.context as WebViewActivity).findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                     } else {
@@ -702,7 +707,7 @@ class NativeApis(webView: X5WebView) {
                     (this.context as WebViewActivity).setNavTitle(webModel.params.title)
             }
             SET_NAV_RIGHT_BTN -> {
-                if (this.context == this.context as WebViewActivity) {
+                if (this.context is WebViewActivity) {
                     if (Integer.parseInt(webModel.params.show) == 1) {
                         val right = (this.context as WebViewActivity).findViewById<RightCornerView>(R.id.aw_tv_right)
                         right.visibility = View.VISIBLE
@@ -945,7 +950,7 @@ class NativeApis(webView: X5WebView) {
                         bundleToLoad.putString("webUrl", "file:///android_asset/NoNetwork_EN.html")
                     }
                 }
-                IntentUtils.skipBundleActivity(this.context as HomeActivity, WebViewActivity::class.java, bundleToLoad)
+                IntentUtils.skipBundleActivity(this.context, WebViewActivity::class.java, bundleToLoad)
             }
             WEBVIEW_CLOSED -> {
                 val tagAliasBean = TagAliasOperatorHelper.TagAliasBean()
@@ -1186,7 +1191,7 @@ class NativeApis(webView: X5WebView) {
             }
 
             GET_IMAGES -> {//选择图片
-                if (this.context == this.context as WebViewActivity) {
+                if (this.context is WebViewActivity) {
                     SPStaticUtils.put("imgCount", webModel.params.imgCount)
                     HttpsManager.imgcount = webModel.params.imgCount.trim()
                     HttpsManager.camera= webModel.params.uploadImgUrl

@@ -39,6 +39,8 @@ public class HttpsManager {
     public static String enV = "";
     /** "" normally, "home" once the home screen ran, "login" for a web page's login. */
     public static String loginmodel = "";
+    /** The password a web page's login hands to the login screen, kept in memory only. */
+    public static String loginPassword = "";
     /** 1 when the maintenance check found the service down. */
     public static int checkdowntime = 0;
     /** 1 while an upload or token request runs, 2 for the country code list. */
