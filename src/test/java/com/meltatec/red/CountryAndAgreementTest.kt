@@ -1,6 +1,8 @@
 package com.meltatec.red
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.text.style.ClickableSpan
 import android.widget.TextView
 
@@ -53,5 +55,11 @@ class CountryAndAgreementTest : AppTest() {
         assertEquals(url, shadowOf(page.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webView2).view as android.webkit.WebView).lastLoadedUrl)
         page.findViewById<android.view.View>(R.id.iv_back2).performClick()
         assertTrue(page.isFinishing)
+
+        val coloured = Robolectric.buildActivity(WebviewAgreementActivity::class.java,
+                Intent(intent).putExtra("titleRGB", "255, 0, 0").putExtra("bgRGB", "0,0,255")).setup().get()
+        val title = coloured.findViewById<TextView>(R.id.tv_title2)
+        assertEquals(Color.RED, title.currentTextColor)
+        assertEquals(Color.BLUE, (title.background as ColorDrawable).color)
     }
 }

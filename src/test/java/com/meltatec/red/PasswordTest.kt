@@ -16,10 +16,14 @@ import com.meltatec.red.utlis.SPStaticUtils
 import com.meltatec.red.view.X5WebView
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
+
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
 /** Forgotten password reset from the login screen, and the password change a page opens. */
 class PasswordTest : AppTest() {
@@ -43,8 +47,18 @@ class PasswordTest : AppTest() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "验证码错误或已失效" }
 
         reset.findViewById<EditText>(R.id.et_sms_code).setText(server.lastCode(phone))
-        reset.findViewById<View>(R.id.stb_login).performClick()
-        waitUntil { reset.isFinishing }
+        // the stand-in logs each request's method and URL: the new password is not in the URL
+        val out = System.out
+        val log = ByteArrayOutputStream()
+        System.setOut(PrintStream(log, true))
+        try {
+            reset.findViewById<View>(R.id.stb_login).performClick()
+            waitUntil { reset.isFinishing }
+        } finally {
+            System.setOut(out)
+        }
+        assertTrue(log.toString().contains("POST /usercenter/authenticate/forgotPasswordNew -> 200"))
+        assertFalse(log.toString().contains("xyz67890"))
         assertEquals("重置成功", ShadowToast.getTextOfLatestToast())
         assertEquals("", login.findViewById<EditText>(R.id.iv_user).text.toString())
         assertEquals("", login.findViewById<EditText>(R.id.et_password).text.toString())

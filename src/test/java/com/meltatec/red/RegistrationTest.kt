@@ -1,6 +1,8 @@
 package com.meltatec.red
 
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -13,10 +15,12 @@ import com.meltatec.red.utlis.CommonVar
 import com.meltatec.red.utlis.SPStaticUtils
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 import java.time.Duration
@@ -72,5 +76,19 @@ class RegistrationTest : AppTest() {
         regist.findViewById<EditText>(R.id.et_sms_code).setText("000000".takeIf { it != server.lastCode(phone) } ?: "111111")
         regist.findViewById<View>(R.id.r_stb_login).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "验证码错误或已失效" }
+    }
+
+    @Test
+    fun refusedLoginAfterTheNetworkDropsHidesTheLoadingDialog() {
+        val regist = Robolectric.buildActivity(RegistPhoneActivity::class.java,
+                Intent(appContext(), RegistPhoneActivity::class.java).putExtra("phoneNumber", "13800000001")).setup().get()
+        regist.etUserName = "local:13800000001:86"
+        regist.etPassword = "wrong123"
+        regist.login()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val cm = regist.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        waitUntil { ShadowToast.getTextOfLatestToast() == regist.getString(R.string.please_open_the_network) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

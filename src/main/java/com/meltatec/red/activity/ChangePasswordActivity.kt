@@ -317,7 +317,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onBaseError(message: String) {
-
+                    ToastUtils.showShort(message)
                 }
             })
     }

@@ -770,7 +770,7 @@ class HomeActivity :  BaseActivity() {
                                 keyarry+="$it" +","
                             }
                             keyarry = keyarry.substring(0, keyarry.length - 1)
-                            SPStaticUtils.put(CommonVar.SUM_KEY+HttpsManager.singleAppName, keyarry)
+                            ivks.forEach { SPStaticUtils.put(CommonVar.SUM_KEY + it, keyarry) }
                         }
                     }else{
                         SPStaticUtils.put("default", SPStaticUtils.getString("moreTimes"))

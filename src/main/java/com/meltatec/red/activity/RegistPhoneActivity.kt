@@ -166,8 +166,10 @@ class RegistPhoneActivity : BaseActivity(), View.OnClickListener {
                 })
     }
 
+    private var timer: CountDownTimer? = null
+
     fun downTime() {
-        object : CountDownTimer(60000, 1000) {
+        timer = object : CountDownTimer(60000, 1000) {
             override fun onTick(l: Long) {
                 findViewById<StateButton>(R.id.stb_send_sms).setText((l / 1000).toString() + "s")
                 findViewById<StateButton>(R.id.stb_send_sms).isClickable = false
@@ -380,6 +382,7 @@ class RegistPhoneActivity : BaseActivity(), View.OnClickListener {
                         ToastUtils.showShort(errorMsg)
                         if (!NetworkUtils.isConnected()) {
                             ToastUtils.showShort(R.string.please_open_the_network)
+                            LoadingDialogUtil.getInstance().hide()
                             return
                         }
                         LoadingDialogUtil.getInstance().hide()
@@ -403,4 +406,8 @@ class RegistPhoneActivity : BaseActivity(), View.OnClickListener {
                 })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+    }
 }

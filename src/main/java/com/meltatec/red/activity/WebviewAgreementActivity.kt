@@ -51,6 +51,9 @@ class WebviewAgreementActivity : AppCompatActivity() {
                     // NumberFormatException.
                     needExitBtn = Integer.parseInt(b!!)
                 }
+                "titleRGB" -> {
+                    titleRGB = bundle.getString("titleRGB")!!
+                }
                 "bgRGB" -> {
                     bgRGB = bundle.getString("bgRGB")!!
                 }

@@ -14,6 +14,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 import retrofit2.http.Body
+import retrofit2.http.Field
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -94,11 +95,11 @@ interface ApiService {
     fun postUrl(@Header("lang") header: String, @Url url: String, @Body body: RequestBody): Observable<BaseModels<Any>>
 
     /**
-     * Although this is a POST, every value, including the new password, is sent in the query
-     * string and the body is empty.
+     * Every value, including the new password, is sent as a form field in the body, not in the URL.
      */
+    @FormUrlEncoded
     @POST
-    fun postResetPasswordUrl(@Header("lang") header: String, @Url url: String, @Query("areaCode") areaCode:String,@Query("phone") phone:String,@Query("phoneCode")phoneCode:String,@Query("newPwd") newPwd:String): Observable<BaseModels<Any>>
+    fun postResetPasswordUrl(@Header("lang") header: String, @Url url: String, @Field("areaCode") areaCode:String,@Field("phone") phone:String,@Field("phoneCode")phoneCode:String,@Field("newPwd") newPwd:String): Observable<BaseModels<Any>>
 
     @POST
     fun postUrlX(@Header("lang") header: String, @Url url: String, @Body body: RequestBody): Observable<BaseModels<LoginModel>>
