@@ -79,6 +79,8 @@ class MapsTest : AppTest() {
 
         val app = shadowOf(web().inner()).getJavascriptInterface("app") as AppWebJavascript
         app.myLocation()
+        // a callback without a result, then the fix
+        app.mLocationListener.onLocationChanged(null)
         fixUntil { app.myLocation().startsWith("{\"success\":true,\"longitude\":114.30") }
     }
 
@@ -128,7 +130,8 @@ class MapsTest : AppTest() {
         web().postMessage("openSystemMap", "{}", "picked")
         var request: Intent? = null
         waitUntil { shadowOf(page).nextStartedActivityForResult?.also { request = it.intent } != null }
-        val picker = Robolectric.buildActivity(MapViewActivity::class.java, request).setup().get()
+        val controller = Robolectric.buildActivity(MapViewActivity::class.java, request).setup()
+        val picker = controller.get()
         picker.findViewById<View>(R.id.tv_search).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, picker.findViewById<View>(R.id.fl_seach).visibility)
@@ -149,8 +152,10 @@ class MapsTest : AppTest() {
             Math.abs(picker.findViewById<MapView>(R.id.mapView).map.cameraPosition.target.latitude - 30.62) < 0.001
         }
 
-        picker.onBackPressed()
-        assertTrue(picker.isFinishing)
+        // turned: the screen and its search panel are made again
+        val turned = controller.recreate().get()
+        turned.onBackPressed()
+        assertTrue(turned.isFinishing)
         web().inner().evaluateJavascript("mark", null)
         shadowOf(page).receiveResult(request, Activity.RESULT_CANCELED, null)
         assertEquals("mark", web().lastScript())

@@ -67,8 +67,9 @@ public class GoogleMapActivity extends AppCompatActivity {
     }
 
     /**
-     * Blocking reverse geocode of one point. It shows the parts in tv_address and returns the
-     * joined string. On an IO failure or an empty result, the previous addressStr is returned.
+     * Blocking reverse geocode of one point. It shows the parts in tv_address, when that is set,
+     * and returns the joined string. On an IO failure or no result, the previous addressStr is
+     * returned.
      */
     public String mapmap(LatLng latLng) {
         Geocoder geoCoder = new Geocoder(GoogleMapActivity.this, Locale.getDefault());
@@ -78,12 +79,12 @@ public class GoogleMapActivity extends AppCompatActivity {
                     latLng.longitude, 1);// 地理编码Geocoding，最后一个参数是最大的返回值
             int maxLine = 0;
 
-            if (address.size() > 0) {
+            if (address != null && address.size() > 0) {
                 Address mAddress = address.get(0);
                 maxLine = mAddress.getMaxAddressLineIndex();// 获取当前地址的最大行
-                // Lines from 0 up to, but not including, the max index are joined; a max of 0 or
-                // -1 appends none.
-                for (int i = 0; i < maxLine; i++) {
+                // Lines from 0 up to and including the max index are joined; a max of -1 appends
+                // none.
+                for (int i = 0; i <= maxLine; i++) {
                     builder.append(mAddress.getAddressLine(i)).append(" ");// 把每一行地址拼起来
                 }
                 // Country, admin area, sub-locality and feature name are appended with no
@@ -103,7 +104,7 @@ public class GoogleMapActivity extends AppCompatActivity {
                 builder.append(mAddress.getFeatureName());
                 LogMpmUtils.i("address.getFeatureName()==" + mAddress.getFeatureName());
                 addressStr = builder.toString();
-                tv_address.setText(mAddress.getCountryName() + mAddress.getAdminArea() + mAddress.getLocality() + mAddress.getSubLocality() + mAddress.getFeatureName());
+                if (tv_address != null) tv_address.setText(mAddress.getCountryName() + mAddress.getAdminArea() + mAddress.getLocality() + mAddress.getSubLocality() + mAddress.getFeatureName());
             }
 
         } catch (IOException e) {
@@ -114,7 +115,8 @@ public class GoogleMapActivity extends AppCompatActivity {
     }
 
     /**
-     * Same lookup as mapmap but for a Location; it writes the text to tv and returns nothing.
+     * Same lookup as mapmap but for a Location; it writes the text to tv, when that is set, and
+     * returns nothing.
      */
     public void map(Location location) {
         Geocoder geoCoder = new Geocoder(GoogleMapActivity.this, Locale.getDefault());
@@ -124,10 +126,10 @@ public class GoogleMapActivity extends AppCompatActivity {
                     location.getLongitude(), 1);// 地理编码Geocoding，最后一个参数是最大的返回值
             int maxLine = 0;
 
-            if (address.size() > 0) {
+            if (address != null && address.size() > 0) {
                 Address mAddress = address.get(0);
                 maxLine = mAddress.getMaxAddressLineIndex();// 获取当前地址的最大行
-                for (int i = 0; i < maxLine; i++) {
+                for (int i = 0; i <= maxLine; i++) {
                     builder.append(mAddress.getAddressLine(i)).append(" ");// 把每一行地址拼起来
                 }
                 builder.append(mAddress.getCountryName());
@@ -146,7 +148,7 @@ public class GoogleMapActivity extends AppCompatActivity {
                 LogMpmUtils.i("address.getFeatureName()==" + mAddress.getFeatureName());
 
                 addressStr = builder.toString();
-                tv.setText(mAddress.getCountryName() + mAddress.getAdminArea() + mAddress.getLocality() + mAddress.getSubLocality() + mAddress.getFeatureName());
+                if (tv != null) tv.setText(mAddress.getCountryName() + mAddress.getAdminArea() + mAddress.getLocality() + mAddress.getSubLocality() + mAddress.getFeatureName());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -176,7 +178,7 @@ public class GoogleMapActivity extends AppCompatActivity {
         // marker is null until addMarkersToMap has run.
         LatLng target = mMap.getCameraPosition().target;
         Point screenPosition = mMap.getProjection().toScreenLocation(target);
-        marker.setInfoWindowAnchor(screenPosition.x, screenPosition.y);
+        marker.setPosition(mMap.getProjection().fromScreenLocation(screenPosition));
     }
 
     @Override

@@ -74,6 +74,14 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
     var callbacklatitude: String = ""
     var callbacklongitude: String = ""
 
+    /**
+     * Set when a search result is picked, so that the camera stopping on it keeps the picked name.
+     */
+    var keepPicked = false
+
+    /** Runs the re-centring after the first fix; cleared at onDestroy. */
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_zgx_google_map)
@@ -101,7 +109,7 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
                     latLng.longitude, // 经度
                     1)
             val sb = StringBuilder()
-            if (ls.size > 0) {
+            if (ls != null && ls.size > 0) {
                 val address = ls[0]
                 for (i in 0 until address.maxAddressLineIndex
                 ) {
@@ -117,11 +125,10 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
                 Log.i("location", "address.getSubLocality()==" + address.subLocality)
                 sb.append(address.featureName)
                 Log.i("location", "address.getFeatureName()==" + address.featureName)
-                // String templates render a missing part as "null", so a null subLocality gives
-                // "nullCafe".
-                addressStr = "${address.subLocality}" + "${address.featureName}"
+                // A missing part is left out, so a null subLocality gives just "Cafe".
+                addressStr = (address.subLocality ?: "") + (address.featureName ?: "")
                 tv!!.text = address.featureName
-                tv_address!!.text = "${address.subLocality}" + "${address.featureName}"
+                tv_address!!.text = addressStr
                 // Outside China the label shows the full country-to-feature path; inside China it
                 // keeps only subLocality plus featureName.
                 if (address.countryName != "中国") {
@@ -151,7 +158,7 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
                     location.longitude, // 经度
                     1)
             val sb = StringBuilder()
-            if (ls.size > 0) {
+            if (ls != null && ls.size > 0) {
                 val address = ls[0]
                 for (i in 0 until address.maxAddressLineIndex
                 ) {
@@ -167,7 +174,7 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
                 Log.i("location", "address.getSubLocality()==" + address.subLocality)
                 sb.append(address.featureName)
                 Log.i("location", "address.getFeatureName()==" + address.featureName)
-                addressStr = "${address.subLocality}" + "${address.featureName}"
+                addressStr = (address.subLocality ?: "") + (address.featureName ?: "")
                 poiName = addressStr
                 tv!!.text = address.featureName
                 // Every address that geocodes gets the same fixed cityCode.
@@ -196,7 +203,7 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
                 mMap!!.moveCamera(CameraUpdateFactory.newLatLng(MYLOCATION))
                 // After 2000 ms this re-centres at zoom 18 on latLng as it is then, not on
                 // MYLOCATION.
-                Handler().postDelayed({
+                handler.postDelayed({
                     if (latLng != null) {
                         addMarkersToMap(latLng!!)
                     }
@@ -219,7 +226,7 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
 
         //地图中心拖动监听
         mMap!!.setOnCameraIdleListener {
-            mapmap(mMap!!.cameraPosition.target)
+            if (keepPicked) keepPicked = false else mapmap(mMap!!.cameraPosition.target)
         }
 
     }
@@ -276,7 +283,8 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
         flContainer.addView(view)
         flContainer.isDrawingCacheEnabled = true
         val bitmap: Bitmap? = getBitmapFromView(flContainer)
-        val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap)
+        // The map draws the icon later, so the descriptor gets its own copy of the bitmap.
+        val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap?.copy(Bitmap.Config.ARGB_8888, false))
         // Throws if getBitmapFromView returned null.
         bitmap!!.recycle()
         return bitmapDescriptor
@@ -391,7 +399,7 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
             KeyboardUtils.hideSoftInput(this)
             if (mapSearchFragmentFragment != null) {
                 fl_seach.visibility = View.GONE
-                fragmentTransaction.hide(mapSearchFragmentFragment!!)
+                supportFragmentManager.beginTransaction().hide(mapSearchFragmentFragment!!).commit()
             }
         }else{
             finish()
@@ -420,11 +428,13 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
         // Shows title only once when vicinity already contains it, e.g. vicinity "5 Main St Cafe"
         // with title "Cafe"; poiName is always the plain concatenation.
         tv_address!!.text = if(vicinity.contains(title)) vicinity else vicinity + title
+        keepPicked = true
         mMap!!.animateCamera(update)
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         if (mMap != null) {
             mMap = null
         }

@@ -252,6 +252,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource, AMapLocationListene
                         } else {
                             InitData().configGaode(this@MapViewActivity)
                             //初始化定位
+                            mlocationClient?.onDestroy()
                             mlocationClient = AMapLocationClient(this@MapViewActivity)
                             //初始化定位参数
                             mLocationOption = AMapLocationClientOption()
@@ -340,7 +341,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource, AMapLocationListene
             KeyboardUtils.hideSoftInput(this@MapViewActivity)
             if (mapSearchFragment != null) {
                 fl_seach.visibility = View.GONE
-                fragmentTransaction.hide(mapSearchFragment!!)
+                supportFragmentManager.beginTransaction().hide(mapSearchFragment!!).commit()
             }
         } else {
             finish()

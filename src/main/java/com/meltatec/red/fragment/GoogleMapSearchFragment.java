@@ -142,12 +142,14 @@ public class GoogleMapSearchFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Also set for a fragment the system made again, which newInstance did not set up.
+        setMapViewActivity((MapGoogleActivity) requireActivity());
     }
 
 
     private void searchWithKeyword(String keyword) {
-        // Old rows are dropped before a new request because onBaseNext only appends. This reset
-        // runs only while rows are on screen and titlelist is non-empty.
+        // Old rows are dropped before a new request, and onBaseNext replaces them with each
+        // answer. This reset runs only while rows are on screen and titlelist is non-empty.
         if (recycleView.getChildCount() > 0) {
             recycleView.removeAllViews();
             mapSearchAdatper.setNewData(null);
@@ -185,6 +187,12 @@ public class GoogleMapSearchFragment extends Fragment {
                                 // Any other status, for example ZERO_RESULTS, is shown to the user
                                 // as its raw status string.
                                 if (status.equals("OK")) {
+                                    // This answer replaces the rows and coordinates of earlier
+                                    // ones, also of one that came after the same reset.
+                                    googleList.clear();
+                                    titlelist.clear();
+                                    vicinitylist.clear();
+                                    latLnglist.clear();
                                     String results = GsonUtils.toJsonObject(s).getString("results");
 
                                     JSONArray jsonArray = new JSONArray(results);
@@ -213,9 +221,8 @@ public class GoogleMapSearchFragment extends Fragment {
                                         }
                                     }
 
-                                    // Every accumulated title is appended to googleList.
-                                    // Duplicates are avoided only by the clearing at the start of
-                                    // searchWithKeyword.
+                                    // googleList was emptied above, so it gets this answer's
+                                    // titles once each.
                                     for (int i = 0; i < titlelist.size(); i++) {
 
                                         String title = titlelist.get(i).toString();
@@ -262,6 +269,6 @@ public class GoogleMapSearchFragment extends Fragment {
      */
     public void updata(List<GoogleSearchModel> newdata) {
         googleList = newdata;
-        mapSearchAdatper.notifyDataSetChanged();
+        mapSearchAdatper.setNewData(googleList);
     }
 }

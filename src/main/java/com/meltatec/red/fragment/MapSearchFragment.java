@@ -79,7 +79,7 @@ public class MapSearchFragment extends Fragment implements PoiSearch.OnPoiSearch
             @Override
             public void afterTextChanged(Editable s) {
                 et_seach_fragment.addTextChangedListener(this);
-                if (s.length() > 0) {
+                if (s.length() > 0 && poiSearch != null) {
                     // The trimmed text is prefixed with "荆门市" and limited to the activity's city
                     // code. Typing " 医院 " searches "荆门市医院", first page, 20 items.
                     query = new PoiSearch.Query("荆门市" + s.toString().trim(), "", mapViewActivity.getCityCode());
@@ -109,17 +109,21 @@ public class MapSearchFragment extends Fragment implements PoiSearch.OnPoiSearch
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Also set for a fragment the system made again, which newInstance did not set up.
+        mapViewActivity = (MapViewActivity) requireActivity();
         // An empty-keyword query for the city runs once on attach, so the list is filled before
         // the user types.
         query = new PoiSearch.Query("", "", mapViewActivity.getCityCode());
         query.setPageNum(1);
         query.setPageSize(20);
-        // AMapException is only logged here.
+        // AMapException is only logged here; without a search client the fragment searches
+        // nothing.
         try {
             poiSearch = new PoiSearch(mapViewActivity, query);
         } catch (AMapException e) {
             e.printStackTrace();
         }
+        if (poiSearch == null) return;
         // The listener is set before searchPOIAsyn so the first result reaches onPoiSearched.
         poiSearch.setOnPoiSearchListener(this);
         poiSearch.searchPOIAsyn();

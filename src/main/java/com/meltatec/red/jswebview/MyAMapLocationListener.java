@@ -72,8 +72,8 @@ public class MyAMapLocationListener implements AMapLocationListener {
                         amapLocation.getErrorInfo() + "," + amapLocation.getLocationDetail();
             }
         } else {
-            // This only drops the listener's own reference. AppWebJavascript keeps its object.
-            infoLocation = null;
+            // No result: the shared object reports no fix until the next one arrives.
+            infoLocation.success = false;
         }
     }
 }

@@ -125,7 +125,8 @@ class GoogleLocationUtil() {
             GoogleMapInfoLocationModel.longitude=p0.lastLocation.longitude.toString()
             GoogleMapInfoLocationModel.latitude=p0.lastLocation.latitude.toString()
             GoogleMapInfoLocationModel.success=true
-            map(p0.lastLocation)
+            // Geocoding blocks on the network, so it runs off the looper that delivers the fixes.
+            Thread { map(p0.lastLocation) }.start()
 
         }
     }
@@ -164,7 +165,7 @@ class GoogleLocationUtil() {
             )
             //获得详细地址
             val builder = StringBuilder()
-            if (addressList.size > 0) {
+            if (addressList != null && addressList.size > 0) {
                 val address = addressList[0] //位置集合
                 for (i in 0 until address.getMaxAddressLineIndex()) {
                     builder.append(address.getAddressLine(i)).append(" ")
@@ -182,7 +183,7 @@ class GoogleLocationUtil() {
                 Log.i("location", "address.getFeatureName()=="+address.getFeatureName())
 
                 Log.i("google地图",address.getCountryName()+address.getAdminArea()+address.getLocality()+address.getSubLocality()+address.getFeatureName())
-                GoogleMapInfoLocationModel.address=address.getCountryName()+address.getAdminArea()+address.getLocality()+address.getSubLocality()+address.getFeatureName()
+                GoogleMapInfoLocationModel.address=listOfNotNull(address.getCountryName(),address.getAdminArea(),address.getLocality(),address.getSubLocality(),address.getFeatureName()).joinToString("")
 
             }
 
