@@ -52,6 +52,10 @@ class PushTest : AppTest() {
         waitUntil { MyReceiver.count == 1 }
         assertEquals(1, badge())
         waitUntil { messages.lastScript() == "newMessage()" }
+
+        jpush("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "cn.jpush.android.ALERT" to "周会取消")
+        waitUntil { MyReceiver.count == 2 }
+        assertEquals(2, badge())
     }
 
     @Test

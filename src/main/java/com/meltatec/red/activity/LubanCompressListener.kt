@@ -93,10 +93,11 @@ class LubanCompressListener(private val context: Context, private val imgPath: S
     }
 
     /**
-     * Compression errors are ignored, so the progress bar from onStart stays visible.
+     * A failed compression uploads nothing: the progress bar from onStart is hidden and a toast is shown.
      */
     override fun onError(e: Throwable) {
-
+        (context as WebViewActivity).findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
+        ToastUtils.showLong("图片上传失败")
     }
 
 }

@@ -111,5 +111,9 @@ internal class LunbanCompressListener(private val activity: WebViewActivity, pri
         }
     }
 
-    override fun onError(e: Throwable) {}
+    override fun onError(e: Throwable) {
+        val uploadProgressBar: ProgressBar = activity.findViewById(R.id.uploadProgressBar)
+        uploadProgressBar.visibility = View.GONE
+        ToastUtils.showLong("图片上传失败")
+    }
 }

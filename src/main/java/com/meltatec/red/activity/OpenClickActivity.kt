@@ -60,6 +60,7 @@ class OpenClickActivity:AppCompatActivity() {
 
         Log.w(TAG, "msg content is $msgContent")
         if (TextUtils.isEmpty(msgContent)) {
+            finish()
             return
         }
 
@@ -116,6 +117,7 @@ class OpenClickActivity:AppCompatActivity() {
             finish()
         } catch (e:JSONException) {
             Log.w(TAG, "parse notification error")
+            finish()
         }
 
     }

@@ -138,7 +138,7 @@ public class GlideEngineModel implements ImageEngine {
      */
     public static void LUban(Context context, String path) {
         // Compresses one image asynchronously. The Base64 result is stored under the "base64" key,
-        // not returned, and appears only after compression finishes.
+        // not returned, and appears only after compression finishes; a failed compression clears it.
         Luban.with(context)
                 .load(path)
                 .ignoreBy(100)
@@ -162,7 +162,7 @@ public class GlideEngineModel implements ImageEngine {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        SPStaticUtils.put("base64", null);
                     }
                 }).launch();
     }

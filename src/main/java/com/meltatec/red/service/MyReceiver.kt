@@ -40,9 +40,9 @@ class MyReceiver : BroadcastReceiver() {
             // lasts only as long as the process.
             count++
             BadgeUtils.setCount(count, context);
-            EventBus.getDefault().post(bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"))
+            EventBus.getDefault().post(bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", ""))
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.action) {
-            count--
+            if (count > 0) count--
             BadgeUtils.setCount(count, context);
             Logger.d(TAG, "用户点击打开了通知")
             var jsonObject = GsonUtils.toJsonObject(bundle.getString("cn.jpush.android.EXTRA"))
@@ -86,13 +86,13 @@ class MyReceiver : BroadcastReceiver() {
 
     // 打印所有的 intent extra 数据
     private fun receivingNotification(context: Context, bundle: Bundle) {
-        // Each !! throws NullPointerException if its key is missing from the extras.
-        val title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE")!!
+        // A key missing from the extras is logged as null.
+        val title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE")
         Logger.d(TAG, " title : $title")
-        val message = bundle.getString("cn.jpush.android.ALERT")!!
+        val message = bundle.getString("cn.jpush.android.ALERT")
         Logger.d(TAG, "message : " + message)
 
-        val extras = bundle.getString("cn.jpush.android.EXTRA")!!
+        val extras = bundle.getString("cn.jpush.android.EXTRA")
         Logger.d(TAG, "extras : " + extras)
 
     }

@@ -44,9 +44,13 @@ class WebviewSavePictureUtils {
                     val inputStream = conn.inputStream
                     // 未知长度时使用默认缓冲区大小
                     val bis = if (fileLength > 0) BufferedInputStream(inputStream, fileLength) else BufferedInputStream(inputStream)
-                    bitmap = BitmapFactory.decodeStream(bis)
-                    bis.close()
-                    inputStream.close()
+                    try {
+                        bitmap = BitmapFactory.decodeStream(bis)
+                    } finally {
+                        bis.close()
+                        inputStream.close()
+                        httpConn.disconnect()
+                    }
                     // decodeStream returns null for undecodable data, and then nothing is saved or
                     // shown.
                     bitmap?.let { save2Album(it) }
@@ -70,9 +74,10 @@ class WebviewSavePictureUtils {
             val file = File(dirFile, fileName)
             try {
                 val fos = FileOutputStream(file)
-                mImage.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                fos.flush()
-                fos.close()
+                fos.use {
+                    mImage.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    fos.flush()
+                }
                 onSaveSuccess(file)
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -107,9 +112,10 @@ class WebviewSavePictureUtils {
             }
             try {
                 val out: OutputStream = FileOutputStream(file)
-                out.write(result)
-                out.flush()
-                out.close()
+                out.use {
+                    out.write(result)
+                    out.flush()
+                }
                 onSaveSuccess(file)
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
@@ -125,7 +131,7 @@ class WebviewSavePictureUtils {
         fun savePictureUrl(base64DataStr: String):String? {
             var base64String = base64DataStr.substring(base64DataStr.indexOf(",") + 1, base64DataStr.length)
              ;//Base64解码，并用SD卡根目录存放  ;
-            val dirFile = File(Environment.getExternalStorageDirectory(), "红艳家")
+            val dirFile = File(Environment.getExternalStorageDirectory(), "红管家")
             if (!dirFile.exists()) {
                 dirFile.mkdir()
             }
@@ -137,9 +143,10 @@ class WebviewSavePictureUtils {
             }
             try {
                 val out: OutputStream = FileOutputStream(file)
-                out.write(result)
-                out.flush()
-                out.close()
+                out.use {
+                    out.write(result)
+                    out.flush()
+                }
                 MyApplication.appContext!!.sendBroadcast(
                     Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
