@@ -7,8 +7,8 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 object CountryCodeFunction : Function<HashMapNull, Observable<String>> {
-    override fun apply(hmn: HashMapNull): Observable<String> {
+    override fun apply(params: HashMapNull): Observable<String> {
         return HttpsManager.getInstance().apiService.getCountryCodeInfo(
-                HttpsManager.CRY_CODE_URL)
+                HttpsManager.COUNTRY_CODE_URL)
     }
 }

@@ -28,11 +28,10 @@ class BaseViewPagerAdapter : PagerAdapter {
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        val mViewPager: ViewPager
-        mViewPager = container as ViewPager
+        val viewPager = container as ViewPager
         // The view is only detached, not discarded, so it can be added again when the page
         // returns.
-        mViewPager.removeView(view!![position])
+        viewPager.removeView(view!![position])
     }
 
     override fun isViewFromObject(view: View, objects: Any): Boolean {

@@ -35,10 +35,10 @@ interface ApiService {
      * The "lang" header carries the language tag; the token is sent as a query parameter.
      */
     @GET(CHECK_TOKEN_URL)
-    fun checkToken(@Header("lang") hesder: String, @Query("token") token: String): Observable<ChackTokenModel>
+    fun checkToken(@Header("lang") header: String, @Query("token") token: String): Observable<ChackTokenModel>
 
     @GET(SEND_CODE_URL)
-    fun getSendCode(@Header("lang") hesder: String, @Query("phone") token: String): Observable<BaseModels<Any>>
+    fun getSendCode(@Header("lang") header: String, @Query("phone") phone: String): Observable<BaseModels<Any>>
 
     @GET
     fun getUrl(@Url url: String): Observable<BaseModels<Any>>
@@ -51,7 +51,7 @@ interface ApiService {
 
     @Multipart
     @POST
-    fun uploadImage(@Header("lang") hesder: String, @Url url: String, @Part part: MultipartBody.Part, @QueryMap map: HashMapNull): Observable<BaseModels<PictureModel>>
+    fun uploadImage(@Header("lang") header: String, @Url url: String, @Part part: MultipartBody.Part, @QueryMap map: HashMapNull): Observable<BaseModels<PictureModel>>
 
 
     /**
@@ -84,12 +84,12 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST(IS_STANDARDLOGIN_URL)
-    fun isLogin(@Header("lang") hesder: String, @FieldMap map: HashMapNull): Observable<BaseModels<IsLoginModel>>
+    fun isLogin(@Header("lang") header: String, @FieldMap map: HashMapNull): Observable<BaseModels<IsLoginModel>>
 
 
     @FormUrlEncoded
     @POST(LOGIN_URL)
-    fun ouathLogin(@Header("lang") hesder: String, @FieldMap map: HashMapNull): Observable<LoginModel>
+    fun ouathLogin(@Header("lang") header: String, @FieldMap map: HashMapNull): Observable<LoginModel>
 
     @POST
     fun postUrl(@Header("lang") header: String, @Url url: String, @Body body: RequestBody): Observable<BaseModels<Any>>
@@ -107,7 +107,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST(SET_NEW_PASSWORD_URL)
-    fun setNewPassword(@Header("lang") hesder: String, @FieldMap map: HashMapNull): Observable<BaseModels<Any>>
+    fun setNewPassword(@Header("lang") header: String, @FieldMap map: HashMapNull): Observable<BaseModels<Any>>
 
 
     companion object {

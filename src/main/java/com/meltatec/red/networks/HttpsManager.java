@@ -33,7 +33,7 @@ public class HttpsManager {
     public static final String BIND_PHONE_URL = HOST + "/h5/bindPhone.html";
     public static final String FIRST_LOGIN_URL = HOST + "/h5/firstLogin.html";
     public static final String FORGET_PASSWORD_URL = HOST + "/h5/forgetPassword.html?source=mpmMobile";
-    public static final String CRY_CODE_URL = HOST + "/countrycode/list";
+    public static final String COUNTRY_CODE_URL = HOST + "/countrycode/list";
 
     /** dev, test or prod, from BASE_URL. */
     public static String enV = "";
