@@ -58,6 +58,7 @@ import com.meltatec.red.utlis.StringUtils
 import com.meltatec.red.utlis.ToastUtils
 import com.meltatec.red.utlis.UpgradeUtils
 import com.tencent.connect.UserInfo
+import com.tencent.connect.common.Constants
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
@@ -131,8 +132,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        var self: Context = this@LoginActivity
-        InitData.init(self)
+        InitData.init(this)
         setBreoadcast()
         EventBus.getDefault().register(this)
         this.stb_login.setOnClickListener(this)
@@ -230,8 +230,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
             "chinese" -> iv_logo.setImageResource(R.drawable.logo_slogan)
             "system", "" -> {
-                val languag = LanguageUtils.getLanguage(self)
-                if (languag.contains("zh")) {
+                val language = LanguageUtils.getLanguage(this)
+                if (language.contains("zh")) {
                     iv_logo.setImageResource(R.drawable.logo_slogan)
                 } else {
                     iv_logo.setImageResource(R.drawable.im_logoslogan)
@@ -243,7 +243,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             HomeActivity.Static.checkDowmTime(bundle)
             if (HttpsManager.checkdowntime == 1) {
                 HttpsManager.checkdowntime = 0
-                IntentUtils.skipBundleActivity(self, DownTimeActvity::class.java, bundle)
+                IntentUtils.skipBundleActivity(this, DownTimeActvity::class.java, bundle)
                 ActivityManages.getAppManager().finishAllActivity()
             } else {
                 login()
@@ -252,7 +252,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         StatusBarUtil.setStatusBarColor(this, R.color.white)
         if (SPStaticUtils.getString(CommonVar.CHECK_IS_UPGRADE).equals("1")) {
             //软件更新
-            UpgradeUtils().upgradeOnline(self)
+            UpgradeUtils().upgradeOnline(this)
         }
 
     }
@@ -260,8 +260,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     fun getCountryID(context: Context): String {
         var tm: TelephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // SIM 卡的国家码（大写）
-        var countryIso: String = tm.getSimCountryIso().toUpperCase()
-        return countryIso
+        return tm.getSimCountryIso().toUpperCase()
     }
 
     override fun onResume() {
@@ -277,8 +276,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
             "system", "" -> {
                 lang = "system"
-                val languag = LanguageUtils.getLanguage(this)
-                if (languag.contains("zh")) {
+                val language = LanguageUtils.getLanguage(this)
+                if (language.contains("zh")) {
                     langlast = "zh_CN"
                 } else {
                     langlast = "en"
@@ -379,14 +378,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onLoginMainThread(webModel: WebModel) {
-        val webmodel = webModel.params
-        etUserName = if (TextUtils.isEmpty(webmodel.companyCode)) {
-            "local:" + webmodel.username
+        val params = webModel.params
+        etUserName = if (TextUtils.isEmpty(params.companyCode)) {
+            "local:" + params.username
         } else {
-            "enterprise:" + webmodel.companyCode + ":" + webmodel.username
+            "enterprise:" + params.companyCode + ":" + params.username
         }
-        etPassword = webmodel.password
-        areaCode = webmodel.username.substringAfter(":")
+        etPassword = params.password
+        areaCode = params.username.substringAfter(":")
         isOneLogin()
     }
 
@@ -414,10 +413,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                     val eleList = parsercountryList.parse(GsonUtils.toJsonObject(countryList).getString("list"))
                                     val listAll = eleList.asJsonArray
                                     for (s in listAll) {
-                                        val payListSub = gson.fromJson(s, CountryCodeModel::class.java)
-                                        countryCodeSum.add(payListSub.countryCode)
-                                        countryNameSum.add(payListSub.countryName)
-                                        countryPhoneLenSum.add(payListSub.phoneLength)
+                                        val country = gson.fromJson(s, CountryCodeModel::class.java)
+                                        countryCodeSum.add(country.countryCode)
+                                        countryNameSum.add(country.countryName)
+                                        countryPhoneLenSum.add(country.phoneLength)
                                     }
                                 } else {
                                     ToastUtils.showShort(GsonUtils.toJsonObject(model).getString("code"))
@@ -479,7 +478,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Tencent 登录回调的请求码
-        if (requestCode == 11101 || requestCode == 10102) {
+        if (requestCode == Constants.REQUEST_LOGIN || requestCode == Constants.REQUEST_APPBAR) {
             Tencent.onActivityResultData(requestCode, resultCode, data, loginListener)
         }
 
@@ -564,7 +563,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         var len = 30
         var len1 = 27
         var len0 = 8
-        var english = when (SPStaticUtils.getString("morelang")) {
+        var chinese = when (SPStaticUtils.getString("morelang")) {
             "english" -> {
                 false
             }
@@ -573,14 +572,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             }
 
             "system", "" -> {
-                val languag = LanguageUtils.getLanguage(this)
-                languag.contains("zh")
+                val language = LanguageUtils.getLanguage(this)
+                language.contains("zh")
             }
             else ->
                 true
         }
 
-        if (english) {
+        if (chinese) {
             len = 14
             len1 = 13
             len0 = 7
@@ -680,9 +679,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     fun login() {
         tv_error.visibility = View.INVISIBLE
         loginProgressBar.visibility = View.VISIBLE
-        var ADMIN = ""
+        var admin = ""
         if (etUserName.contains("local:")) {
-            ADMIN = etUserName.substring(6)
+            admin = etUserName.substring(6)
         }
         if (HttpsManager.loginmodel == "login" && SPStaticUtils.getString("name") != "") {
             etUserName = SPStaticUtils.getString("name")
@@ -695,7 +694,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     it.put("grant_type", "password")
                     it.put("password", etPassword)
                     it.put("username", if (etUserName.startsWith("local:") || etUserName.startsWith("enterprise:")) etUserName else "local:" + etUserName + ":86")
-                    it.put("admin", ADMIN)
+                    it.put("admin", admin)
                     HttpsManager.getInstance().apiService.ouathLogin(langlast, it)
                 }
                 .compose(RxHelper.observableIO2Main(this))
@@ -708,14 +707,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         //登陆时删除alias
                         var tagAliasBean = TagAliasOperatorHelper.TagAliasBean()
                         val sequence = Random().nextInt()
-                        tagAliasBean.action = 3
+                        tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE
                         tagAliasBean.isAliasAction = true
                         TagAliasOperatorHelper.getInstance().handleAction(applicationContext, sequence, tagAliasBean)
 
                         //增加别名,alias
                         var tagAliasBeanS = TagAliasOperatorHelper.TagAliasBean()
                         val sequences = Random().nextInt()
-                        tagAliasBeanS.action = 2
+                        tagAliasBeanS.action = TagAliasOperatorHelper.ACTION_SET
                         tagAliasBeanS.alias = model.user_id
                         tagAliasBeanS.isAliasAction = true
                         TagAliasOperatorHelper.getInstance().handleAction(applicationContext, sequences, tagAliasBeanS)
@@ -734,36 +733,36 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         SPStaticUtils.put(CommonVar.LOGIN_TYPE, model.login_type)
                         SPStaticUtils.put(CommonVar.ACCESS_TOKEN, model.access_token)
                         SPStaticUtils.put(CommonVar.REFRESH_TOKEN, model.refresh_token)
-                        var mBundle = SpannableStringBuilder()
-                        mBundle.append(HttpsManager.ORG_HOST_URL)
-                        mBundle.append("?access_token=")
-                        mBundle.append(model.access_token)
-                        mBundle.append("&refresh_token=")
-                        mBundle.append(model.refresh_token)
-                        mBundle.append("&login_name=")
-                        mBundle.append(model.login_name)
-                        mBundle.append("&login_type=")
-                        mBundle.append(model.login_type)
-                        mBundle.append("&name=")
+                        var urlBuilder = SpannableStringBuilder()
+                        urlBuilder.append(HttpsManager.ORG_HOST_URL)
+                        urlBuilder.append("?access_token=")
+                        urlBuilder.append(model.access_token)
+                        urlBuilder.append("&refresh_token=")
+                        urlBuilder.append(model.refresh_token)
+                        urlBuilder.append("&login_name=")
+                        urlBuilder.append(model.login_name)
+                        urlBuilder.append("&login_type=")
+                        urlBuilder.append(model.login_type)
+                        urlBuilder.append("&name=")
                         if (!TextUtils.isEmpty(model.name)) {
-                            mBundle.append(model.name)
+                            urlBuilder.append(model.name)
                         }
-                        mBundle.append("&user_id=")
-                        mBundle.append(model.user_id)
-                        mBundle.append("&app_id=app_mpm_android")
-                        mBundle.append("&hideHeader=1")
+                        urlBuilder.append("&user_id=")
+                        urlBuilder.append(model.user_id)
+                        urlBuilder.append("&app_id=app_mpm_android")
+                        urlBuilder.append("&hideHeader=1")
                         //同步选择语言回传
-                        mBundle.append("&lang=$lang")
+                        urlBuilder.append("&lang=$lang")
                         if (model.login_type != "local") {
-                            mBundle.append("&company_code=")
-                            mBundle.append(model.company_code)
-                            SPStaticUtils.put(CommonVar.WEB_URL, mBundle.toString())
+                            urlBuilder.append("&company_code=")
+                            urlBuilder.append(model.company_code)
+                            SPStaticUtils.put(CommonVar.WEB_URL, urlBuilder.toString())
                             startSkipActivity(this@LoginActivity, MainActivity::class.java)
                             finish()
                         } else {
                             val bundle = Bundle()
-                            bundle.putString("webUrl", mBundle.toString())
-                            SPStaticUtils.put(CommonVar.WEB_URL, mBundle.toString())
+                            bundle.putString("webUrl", urlBuilder.toString())
+                            SPStaticUtils.put(CommonVar.WEB_URL, urlBuilder.toString())
                             IntentUtils.skipBundleActivity(this@LoginActivity, SelectOrganizationActivity::class.java, bundle)
                             finish()
                         }

@@ -236,16 +236,16 @@ class RegistPhoneActivity : BaseActivity(), View.OnClickListener {
 
     fun isOneLogin() {
         HomeActivity.Static.checkDowmTime(bundle)
-        if (HttpsManager.checkdowntime === 1) {
+        if (HttpsManager.checkdowntime == 1) {
             HttpsManager.checkdowntime = 0
             ActivityManages.getAppManager().finishAllActivity()
             IntentUtils.skipBundleActivity(this, DownTimeActvity::class.java, bundle)
         } else {
-            Observable.just(object : HashMapNull() {})
-                    .concatMap { httpHelper ->
-                        httpHelper["password"] = etPassword
-                        httpHelper["username"] = etUserName
-                        HttpsManager.getInstance().apiService.isLogin(langlast, httpHelper)
+            Observable.just(HashMapNull())
+                    .concatMap { params ->
+                        params["password"] = etPassword
+                        params["username"] = etUserName
+                        HttpsManager.getInstance().apiService.isLogin(langlast, params)
                     }
                     .compose(RxHelper.observableIO2Main(this))
                     .subscribe(object : BaseObserver<BaseModels<IsLoginModel>>(compositeDisposable) {
@@ -302,13 +302,13 @@ class RegistPhoneActivity : BaseActivity(), View.OnClickListener {
         }
         LoadingDialogUtil.getInstance().show(this)
         HttpsManager.photo = 0
-        Observable.just(object : HashMapNull() {})
-                .concatMap { httpHelper ->
-                    httpHelper["grant_type"] = "password"
-                    httpHelper["password"] = etPassword
-                    httpHelper["username"] = etUserName
-                    httpHelper["admin"] = adminId
-                    HttpsManager.getInstance().apiService.ouathLogin(langlast, httpHelper)
+        Observable.just(HashMapNull())
+                .concatMap { params ->
+                    params["grant_type"] = "password"
+                    params["password"] = etPassword
+                    params["username"] = etUserName
+                    params["admin"] = adminId
+                    HttpsManager.getInstance().apiService.ouathLogin(langlast, params)
                 }
                 .compose(RxHelper.observableIO2Main(this))
                 .subscribe(object : BaseObserver<LoginModel>(compositeDisposable) {
@@ -319,18 +319,18 @@ class RegistPhoneActivity : BaseActivity(), View.OnClickListener {
                         }
                         //删除极光推送的别名
                         val tagAliasBean = TagAliasOperatorHelper.TagAliasBean()
-                        val deleteAlisa = Random().nextInt()
-                        tagAliasBean.action = 3
+                        val deleteSequence = Random().nextInt()
+                        tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE
                         tagAliasBean.isAliasAction = true
-                        TagAliasOperatorHelper.getInstance().handleAction(applicationContext, deleteAlisa, tagAliasBean)
+                        TagAliasOperatorHelper.getInstance().handleAction(applicationContext, deleteSequence, tagAliasBean)
 
                         //极光推送设置别名
                         val tagAliasBeanBegin = TagAliasOperatorHelper.TagAliasBean()
-                        val alisa = Random().nextInt()
-                        tagAliasBeanBegin.action = 2
+                        val setSequence = Random().nextInt()
+                        tagAliasBeanBegin.action = TagAliasOperatorHelper.ACTION_SET
                         tagAliasBeanBegin.alias = result.user_id
                         tagAliasBeanBegin.isAliasAction = true
-                        TagAliasOperatorHelper.getInstance().handleAction(applicationContext, alisa, tagAliasBeanBegin)
+                        TagAliasOperatorHelper.getInstance().handleAction(applicationContext, setSequence, tagAliasBeanBegin)
                         SPStaticUtils.put(CommonVar.IS_LOGIN, true)
                         SPStaticUtils.put(CommonVar.IS_USERP_PASSWORD, true)
                         if (result.login_type == "local") {
@@ -388,8 +388,8 @@ class RegistPhoneActivity : BaseActivity(), View.OnClickListener {
                         LoadingDialogUtil.getInstance().hide()
                         SPStaticUtils.put(CommonVar.IS_USERP_PASSWORD, false)
                         SPStaticUtils.put(CommonVar.IS_FIRM_USERP_PASSWORD, false)
-                        val errRetuMap = GsonUtils.toJsonObject(errorMsg).getString("error")
-                        if (errRetuMap != null) when (errRetuMap) {
+                        val error = GsonUtils.toJsonObject(errorMsg).getString("error")
+                        if (error != null) when (error) {
                             "user_not_found",
                             "invalid_grant" -> if (!findViewById<TextView>(R.id.tv_error).isShown) {
                                 ToastUtils.showShort(R.string.login_user_password_error)
