@@ -29,7 +29,7 @@ class MyApplication: Application() {
         super.onCreate()
         // getAppContext returns null until this assignment runs.
         context = applicationContext
-       if (Build.VERSION.SDK_INT >= 28) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
           // Runs early because a WebView data directory suffix must be set before any WebView is
           // created in this process.
           webviewSetPath(this)
@@ -49,7 +49,7 @@ class MyApplication: Application() {
      *  非默认进程中为 webview 设置数据目录后缀
      */
     fun webviewSetPath(context: Context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processName: String? = getProcessName(context)
             // The default process keeps the standard directory, while every other process gets its
             // own suffix instead of sharing one.

@@ -53,7 +53,6 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        var intent = intent
         // The caller must pass a non-null "phone" extra, or this throws.
         etPhone = intent.extras!!.getString("phone")!!
         var mView = findViewById<View>(R.id.view1)
@@ -116,8 +115,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
             R.id.stb_send_sms -> { //发送验证码
-                var etPhone1 = findViewById<AppCompatEditText>(R.id.et_phone).text.toString()
-                etPhone = etPhone1.trim()
+                etPhone = findViewById<AppCompatEditText>(R.id.et_phone).text.toString().trim()
                 if (!StringUtils.isEmpty(etPhone)) {
                     sendCode()
                 } else {
@@ -149,7 +147,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
                     modifyPassword()
                 } else {
                     // The error style and toast appear only on the first weak attempt. Later weak
-                    // taps do nothing until a valid password resets isPsStyle at 142.
+                    // taps do nothing until a valid password resets isPsStyle.
                     if (!isPsStyle) {
                         findViewById<ImageView>(R.id.iv_norm).visibility = View.GONE
                         passwordStyle()
@@ -237,19 +235,19 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun sendCode() {
-        var en = "zh_CN"
+        var lang = "zh_CN"
         // "system" and an unset (empty) value both follow the device language. Any other stored
         // value keeps the zh_CN default.
         when (SPStaticUtils.getString("morelang")) {
-            "chinese" -> en = "zh_CN"
-            "english" -> en = "en"
-            "system" -> en =
+            "chinese" -> lang = "zh_CN"
+            "english" -> lang = "en"
+            "system" -> lang =
                 if (LanguageUtils.getLanguage(this).contains("zh")) "zh_CN" else "en"
-            "" -> en = if (LanguageUtils.getLanguage(this).contains("zh")) "zh_CN" else "en"
+            "" -> lang = if (LanguageUtils.getLanguage(this).contains("zh")) "zh_CN" else "en"
         }
 
         HttpsManager.getInstance().apiService
-            .getSendCode(en, RegexUtils.getPhoneNumber(etPhone))
+            .getSendCode(lang, RegexUtils.getPhoneNumber(etPhone))
             .compose(RxHelper.observableIO2Main(this))
             .subscribe(object : BaseObserver<BaseModels<Any>>(compositeDisposable) {
                 override fun onBaseNext(data: BaseModels<Any>) {
@@ -282,9 +280,7 @@ class ChangePasswordActivity : BaseActivity(), View.OnClickListener {
         }
         // The map is filled inside concatMap, so the phone, code and password are read when the
         // chain runs, not when modifyPassword is called.
-        Observable.just(object : HashMapNull() {
-
-        })
+        Observable.just(HashMapNull())
             .concatMap({
                 // etPhone holds the formatted display text, so getPhoneNumber turns it back into
                 // the plain number before sending.

@@ -78,7 +78,7 @@ class DownTimeActvity:BaseActivity() {
         }
 
         findViewById<Button>(R.id.okBtn).setOnClickListener( object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 //移除别名操作
 
                 var bean:TagAliasOperatorHelper.TagAliasBean= TagAliasOperatorHelper.TagAliasBean()
@@ -87,7 +87,7 @@ class DownTimeActvity:BaseActivity() {
                 var sequence:Int = Random().nextInt()
 
                 // 清除别名操作
-                bean.action = 3;
+                bean.action = TagAliasOperatorHelper.ACTION_DELETE
                 bean.alias =  SPStaticUtils.getString(CommonVar.USER_ID)
 
                 // 匹配增加序列号参数

@@ -66,10 +66,10 @@ class ResetPasswordActivity : BaseActivity(), View.OnClickListener {
             .append(StringUtils.getString(R.string.login_go_login))
         // Only the first segment, the length of login_account_login, gets this colour. The
         // appended login_go_login text keeps the TextView's own colour.
-        val colorPrimary = ContextCompat.getColor(this, R.color.zcccccc)
+        val hintColor = ContextCompat.getColor(this, R.color.zcccccc)
         //给前段提示文字设置颜色。
         spannableStringBuilder.setSpan(
-            ForegroundColorSpan(colorPrimary),
+            ForegroundColorSpan(hintColor),
             0,
             StringUtils.getString(R.string.login_account_login).length,
             Spanned.SPAN_EXCLUSIVE_INCLUSIVE

@@ -53,7 +53,7 @@ class ShowAgreementActivity : AppCompatActivity() {
     fun initView() {
         // When the activity is not the task root and was launched with an action, a task already
         // exists, so this instance closes instead of showing the dialog again.
-        if (!this.isTaskRoot && !this.isTaskRoot && this.intent.action != null) {
+        if (!this.isTaskRoot && this.intent.action != null) {
             this.finish()
             return
         }
@@ -135,16 +135,16 @@ class ShowAgreementActivity : AppCompatActivity() {
         }
         val baseUrl: String = HttpsManager.WAP_URL
         val serviceBundle = Bundle()
-        val primaryBundle = Bundle()
+        val privacyBundle = Bundle()
         serviceBundle.putString("webUrl", baseUrl + "/agreement.html")
         serviceBundle.putString("title", "服务协议")
-        primaryBundle.putString("webUrl", baseUrl + "/privacyPolicy.html")
-        primaryBundle.putString("title", "隐私政策")
+        privacyBundle.putString("webUrl", baseUrl + "/privacyPolicy.html")
+        privacyBundle.putString("title", "隐私政策")
         serviceBundle.putBoolean("show", true)
-        primaryBundle.putBoolean("show", true)
+        privacyBundle.putBoolean("show", true)
 
-        val message1 = SpannableStringBuilder()
-        message1.append(message)
+        val spannableMessage = SpannableStringBuilder()
+        spannableMessage.append(message)
         // These are character offsets into the R.string.dialog_message text. They must be updated
         // whenever that text changes, or the links cover the wrong characters. setSpan throws if
         // an end offset exceeds the text length. Any language other than "english" uses the
@@ -165,15 +165,15 @@ class ShowAgreementActivity : AppCompatActivity() {
             }
         }
         // With EXCLUSIVE_EXCLUSIVE, text inserted at either edge does not join the link.
-        message1.setSpan(clickableSpan1, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        message1.setSpan(ForegroundColorSpan(Color.parseColor("#580EFF")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableMessage.setSpan(clickableSpan1, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableMessage.setSpan(ForegroundColorSpan(Color.parseColor("#580EFF")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val clickableSpan2: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                IntentUtils.skipBundleActivity(this@ShowAgreementActivity, WebviewAgreementActivity::class.java, primaryBundle)
+                IntentUtils.skipBundleActivity(this@ShowAgreementActivity, WebviewAgreementActivity::class.java, privacyBundle)
             }
         }
-        message1.setSpan(clickableSpan2, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        message1.setSpan(ForegroundColorSpan(Color.parseColor("#580EFF")), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        return message1
+        spannableMessage.setSpan(clickableSpan2, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableMessage.setSpan(ForegroundColorSpan(Color.parseColor("#580EFF")), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return spannableMessage
     }
 }

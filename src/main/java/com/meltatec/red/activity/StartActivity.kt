@@ -195,7 +195,7 @@ class StartActivity : BaseActivity() {
                         // A random sequence number is passed with each alias request; the alias is
                         // the stored USER_ID.
                         val sequence = Random().nextInt()
-                        tagAliasBean.action = 2
+                        tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET
                         tagAliasBean.alias = SPStaticUtils.getString(CommonVar.USER_ID)
                         tagAliasBean.isAliasAction = true
                         TagAliasOperatorHelper.getInstance()
@@ -247,7 +247,7 @@ class StartActivity : BaseActivity() {
     // again with the stored credentials. Usernames take the form "local:<name>" or
     // "enterprise:<code>:<name>", chosen by LOGIN_TYPE.
     private fun refreshToken() {
-        Observable.just(object : HashMapNull() {})
+        Observable.just(HashMapNull())
             .concatMap {
                 if (isLoginType) {
                     // Set before the password request so that, if it fails, onBaseError sends the
@@ -279,7 +279,7 @@ class StartActivity : BaseActivity() {
                     SPStaticUtils.put(CommonVar.REFRESH_TOKEN, data.refresh_token)
                     val tagAliasBean = TagAliasOperatorHelper.TagAliasBean()
                     val sequence = Random().nextInt()
-                    tagAliasBean.action = 2
+                    tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET
                     // After a refresh the alias comes from the response's user_id, not from the
                     // stored USER_ID.
                     tagAliasBean.alias = data.user_id

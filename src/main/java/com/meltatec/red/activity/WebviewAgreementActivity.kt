@@ -35,21 +35,18 @@ class WebviewAgreementActivity : AppCompatActivity() {
     }
 
     fun initView() {
-        val intent = intent
         val bundle = intent.extras
         // Throws if the activity was started without extras. Keys arrive in no fixed order, so
         // title and URL are only applied after the loop.
         for (s in bundle!!.keySet()) {
             when (s) {
                 "webUrl" -> {
-                    var weburl = bundle.getString("webUrl")
-                    webUrl = StringUtils.formatSQURL(weburl!!)
+                    webUrl = StringUtils.formatSQURL(bundle.getString("webUrl")!!)
                 }
                 "needExitBtn" -> {
-                    val b = bundle.getString("needExitBtn")
                     // needExitBtn is passed as a string extra; a non-numeric value throws
                     // NumberFormatException.
-                    needExitBtn = Integer.parseInt(b!!)
+                    needExitBtn = Integer.parseInt(bundle.getString("needExitBtn")!!)
                 }
                 "titleRGB" -> {
                     titleRGB = bundle.getString("titleRGB")!!
