@@ -23,12 +23,11 @@ import com.tencent.smtt.sdk.WebViewClient
 
 import java.util.Locale
 
-import kotlin.jvm.internal.Ref
 
 internal class InitViewWebViewClient(private val activity: WebViewActivity) : WebViewClient() {
 
-    override fun shouldOverrideUrlLoading(view: WebView?, mWebResourceRequest: WebResourceRequest?): Boolean {
-        val url = mWebResourceRequest!!.url
+    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+        val url = request!!.url
         if (url.toString().startsWith("tel:")) {
             activity.startActivity(Intent(Intent.ACTION_DIAL).setData(url))
             return true
@@ -53,14 +52,14 @@ internal class InitViewWebViewClient(private val activity: WebViewActivity) : We
             val builder = AlertDialog.Builder(activity)
             builder.setMessage(appName + activity.resources.getString(R.string.string_want_to_open) + tip)
             builder.setCancelable(false)
-            builder.setPositiveButton(activity.resources.getString(R.string.string_open), OpenExternalAppClickListener(activity, Ref.ObjectRef<Any?>().also { it.element = url }, Ref.ObjectRef<Any?>().also { it.element = tip }, Ref.ObjectRef<Any?>().also { it.element = uri }))
+            builder.setPositiveButton(activity.resources.getString(R.string.string_open), OpenExternalAppClickListener(activity, url, tip, uri))
             builder.setNegativeButton(R.string.face_cancel, null)
             val dialog = builder.create()
             dialog.show()
             return true
         }
 
-        return super.shouldOverrideUrlLoading(view, mWebResourceRequest)
+        return super.shouldOverrideUrlLoading(view, request)
     }
 
     override fun shouldOverrideUrlLoading(webView: WebView?, url: String?): Boolean {
@@ -73,7 +72,6 @@ internal class InitViewWebViewClient(private val activity: WebViewActivity) : We
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest): WebResourceResponse? {
-        request.url.toString()
         return super.shouldInterceptRequest(view, request)
     }
 
@@ -90,7 +88,7 @@ internal class InitViewWebViewClient(private val activity: WebViewActivity) : We
     override fun onReceivedError(webView: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
         super.onReceivedError(webView, errorCode, description, failingUrl)
         // host lookup, connect, timeout and unknown errors
-        if (errorCode == -2 || errorCode == -6 || errorCode == -8 || errorCode == -1) {
+        if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT || errorCode == ERROR_UNKNOWN) {
             val notNetwork: LinearLayout = activity.findViewById(R.id.ll_not_network)
             notNetwork.visibility = View.VISIBLE //让没有网络的视图显示出来
         }
@@ -104,8 +102,8 @@ internal class InitViewWebViewClient(private val activity: WebViewActivity) : We
         val errorCode = webResourceResponse!!.statusCode
         if (errorCode == 404) {
             //在这里显示404页面提示
-            val tv_appointment_about: TextView = activity.findViewById(R.id.tv_state)
-            tv_appointment_about.setCompoundDrawablesRelativeWithIntrinsicBounds(0,
+            val tvState: TextView = activity.findViewById(R.id.tv_state)
+            tvState.setCompoundDrawablesRelativeWithIntrinsicBounds(0,
                 R.drawable.image_404,  //小图的资源id
                 0, 0)
         }

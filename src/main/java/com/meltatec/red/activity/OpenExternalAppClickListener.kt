@@ -5,13 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import com.meltatec.red.R
-import kotlin.jvm.internal.Ref
 
 /**
- * Refs are unwrapped at click time, so current values are used; elements must be Uri, String and
- * Uri.
+ * Opens the link in the outside app; when none takes it, offers to install targetAppName from
+ * installUri, which must then both be set.
  */
-class OpenExternalAppClickListener constructor(private val activity: WebViewActivity, private val uri: Ref.ObjectRef<*>, private val tAppName: Ref.ObjectRef<*>, private val installUri: Ref.ObjectRef<*>) : DialogInterface.OnClickListener {
+class OpenExternalAppClickListener constructor(private val activity: WebViewActivity, private val uri: Uri, private val targetAppName: String?, private val installUri: Uri?) : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         // Any failure to start the view intent, such as no app able to handle it, falls back to an
         // install prompt.
@@ -19,14 +18,14 @@ class OpenExternalAppClickListener constructor(private val activity: WebViewActi
             activity.startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse((uri.element as Uri).toString())
+                    Uri.parse(uri.toString())
                 )
             )
         } catch (e: Exception) { //未检测到相关软件
             val dialog: AlertDialog
             val builder = AlertDialog.Builder(activity)
             builder.setMessage(
-                activity.resources.getString(R.string.string_not_detect) + tAppName.element as String +
+                activity.resources.getString(R.string.string_not_detect) + targetAppName as String +
                     activity.resources.getString(R.string.string_client_retry))
             builder.setCancelable(false) //设置点击对话框外部不能取消对话框
             builder.setPositiveButton(
@@ -35,7 +34,7 @@ class OpenExternalAppClickListener constructor(private val activity: WebViewActi
                 activity.startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
-                        installUri.element as Uri
+                        installUri as Uri
                     )
                 )
             }

@@ -115,7 +115,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
 
     var mAmapLocationClient: AMapLocationClient? = null
     var mAmapLocationOption: AMapLocationClientOption? = null
-    private var filePathCallback1: ValueCallback<Array<Uri>>? = null
+    private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
 
     var mLocationListener = MyAMapLocationListener()
 
@@ -340,9 +340,9 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
                 filePathCallback: ValueCallback<Array<Uri>>?,
                 fileChooserParams: FileChooserParams?
             ): Boolean {
-                val intent = Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 startActivityForResult(intent, 99)
-                filePathCallback1 = filePathCallback
+                fileChooserCallback = filePathCallback
                 return true
             }
         }
@@ -740,7 +740,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
             val resultUri: Uri?
             resultUri = data?.let { UCrop.getOutput(it) }
             val imgPath = GlideEngineModel.getRealFilePath(this, resultUri)
-            lunban(Static.language(this), imgPath)
+            luban(Static.language(this), imgPath)
         } else if (resultCode == UCrop.RESULT_ERROR) {
             val cropError = data?.let { UCrop.getError(it) }
             ToastUtils.showShort("剪切错误码：" + cropError)
@@ -750,16 +750,16 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
         if (requestCode == 99) {
             if (resultCode == RESULT_OK && data != null) {
                 val result = data.data
-                filePathCallback1!!.onReceiveValue(arrayOf(result!!))
+                fileChooserCallback!!.onReceiveValue(arrayOf(result!!))
             } else {
-                filePathCallback1!!.onReceiveValue(arrayOf())
+                fileChooserCallback!!.onReceiveValue(arrayOf())
             }
         }
 
 
         if (666 == requestCode && data != null) {
             val callBack = data?.getStringExtra("callback")
-            webView.evaluateJavascript(callBack, ActivityResultValueCallbackOne)
+            webView.evaluateJavascript(callBack, MapResultCallback)
         }
 
         if (requestCode == 1 && data != null) {
@@ -782,15 +782,12 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
         if (777 == requestCode && HttpsManager.finalValue != "") {
             val finalValueMethod =
                 (HttpsManager.callbackValue + "([" + HttpsManager.finalValue + "])").trimIndent()
-            webView.evaluateJavascript(finalValueMethod, ActivityResultValueCallbackTwo)
+            webView.evaluateJavascript(finalValueMethod, FaceCameraResultCallback)
             HttpsManager.finalValue = ""
         }
     }
 
-    fun lunban(lang: String, imagePath: String?) {
-        val imgUrls = arrayOfNulls<String>(1)
-        imgUrls[0] = null
-        val images: MutableList<File> = ArrayList()
+    fun luban(lang: String, imagePath: String?) {
         Luban.with(this)
                 .load(imagePath)
                 .ignoreBy(100)
@@ -830,14 +827,13 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
 
     override fun onLocationChanged(aMapLocation: AMapLocation?) {
         if (null != aMapLocation) {
-            if (aMapLocation.errorCode == 0) {
+            if (aMapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                 val model = LocationModel()
                 model.locationName = aMapLocation.address
                 model.latitude = aMapLocation.latitude
                 model.longitude = aMapLocation.longitude
-                val gsonCallback = locationCallBack
                 var onExecuteCallbackToJS = GsonUtils.toJson(model)
-                onExecuteCallbackToJS = "$gsonCallback($onExecuteCallbackToJS)"
+                onExecuteCallbackToJS = "$locationCallBack($onExecuteCallbackToJS)"
                 webView.evaluateJavascript(onExecuteCallbackToJS, EvaluateJsCallback)
             } else {
                 ToastUtils.showShort(aMapLocation.errorInfo)

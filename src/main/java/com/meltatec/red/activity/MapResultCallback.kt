@@ -2,6 +2,6 @@ package com.meltatec.red.activity
 
 import com.tencent.smtt.sdk.ValueCallback
 
-internal object ActivityResultValueCallbackOne : ValueCallback<String?> {
+internal object MapResultCallback : ValueCallback<String?> {
     override fun onReceiveValue(s: String?) {}
 }

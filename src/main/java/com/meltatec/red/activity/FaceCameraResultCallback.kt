@@ -2,6 +2,6 @@ package com.meltatec.red.activity
 
 import com.tencent.smtt.sdk.ValueCallback
 
-internal object ActivityResultValueCallbackTwo : ValueCallback<String?> {
+internal object FaceCameraResultCallback : ValueCallback<String?> {
     override fun onReceiveValue(s: String?) {}
 }
