@@ -20,7 +20,6 @@ import android.widget.Button
 import android.widget.PopupWindow
 import android.widget.TextView
 
-import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
@@ -264,9 +263,9 @@ class HomeActivity :  BaseActivity() {
         bottomAdapter = BottomAdapter (
             supportFragmentManager
         )
-        bottomAdapter.addFragment(MessageFragment().newInstance(this) as Fragment)
-        bottomAdapter.addFragment(HomeFragment().newInstance(this) as Fragment)
-        bottomAdapter.addFragment(MineFragment().newInstance(this) as Fragment)
+        bottomAdapter.addFragment(MessageFragment().newInstance(this))
+        bottomAdapter.addFragment(HomeFragment().newInstance(this))
+        bottomAdapter.addFragment(MineFragment().newInstance(this))
         viewPager.adapter = bottomAdapter
     }
 
@@ -408,17 +407,17 @@ class HomeActivity :  BaseActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
 
-    fun isStateNet(i: Int) {
+    fun isStateNet(state: Int) {
         if (bottomAdapter.fragments != null) {
             // Forwarding needs exactly three fragments, because each index is cast to its own
             // type.
             if (bottomAdapter.fragments.size == 3) {
                 val messge=bottomAdapter.fragments[0] as MessageFragment
-                messge.setNetWorkState(i)
+                messge.setNetWorkState(state)
                 val home=bottomAdapter.fragments[1] as HomeFragment
-                home.setNetWorkState(i)
+                home.setNetWorkState(state)
                 val mine=bottomAdapter.fragments[2] as MineFragment
-                mine.setNetWorkState(i)
+                mine.setNetWorkState(state)
             }
         }
     }
@@ -448,7 +447,7 @@ class HomeActivity :  BaseActivity() {
      * Inner, so the upgrade check can be given the activity itself.
      */
     inner class UpgradeBroad : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
            UpgradeUtils().upgradeOnline(this@HomeActivity)
         }
     }
@@ -693,20 +692,19 @@ class HomeActivity :  BaseActivity() {
 
             fun configCen(){
                 Thread {
-                    val ss = arrayOf("noticeapp", "attendenceapp")
+                    val appNames = arrayOf("noticeapp", "attendenceapp")
                     // A stored base URL that differs from the current one means the environment
                     // changed. Every key recorded for each app is blanked, and the baselines and
                     // enV are reset, so the fetches below start from empty state.
                     if (SPStaticUtils.getString(CommonVar.WHAT_EN)!=HttpsManager.BASE_URL){
-                        for(i in ss.indices) {
-                            HttpsManager.singleAppName=ss[i]
+                        for(i in appNames.indices) {
+                            HttpsManager.singleAppName=appNames[i]
                             val keys = SPStaticUtils.getString(CommonVar.SUM_KEY+HttpsManager.singleAppName)
-                            val arrayOfString = keys.split(",").toTypedArray()
-                            val length=arrayOfString.size
-                            for(j in 0 until length) {
-                                val str: String = arrayOfString[j]
-                                LogMpmUtils.i("环境变化时配置中心的所有的单个key:$str")
-                                SPStaticUtils.put(str, "")
+                            val keyArray = keys.split(",").toTypedArray()
+                            for(j in 0 until keyArray.size) {
+                                val key: String = keyArray[j]
+                                LogMpmUtils.i("环境变化时配置中心的所有的单个key:$key")
+                                SPStaticUtils.put(key, "")
                             }
                         }
                         SPStaticUtils.put("moreTimes", "")
@@ -735,8 +733,8 @@ class HomeActivity :  BaseActivity() {
                     // which means the first run always fetches the per-app configs. On later runs
                     // an unchanged response leaves both equal, and only the else branch runs.
                     if (SPStaticUtils.getString("default") != SPStaticUtils.getString("moreTimes")) {
-                        for (i in ss.indices) {
-                            HttpsManager.singleAppName = ss[i]
+                        for (i in appNames.indices) {
+                            HttpsManager.singleAppName = appNames[i]
                             try {
                                 val resp = OkHttpClient().newCall(
                                     Request.Builder().url(HttpsManager.CONFIG_HOST + "/api/fetch_all_app_address?appName="+HttpsManager.singleAppName+"&env="+HttpsManager.enV).build()

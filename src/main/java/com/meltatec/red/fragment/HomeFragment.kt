@@ -79,8 +79,8 @@ class HomeFragment : Fragment() {
         }
         val webView = requireView().findViewById<X5WebView>(R.id.webView)
         webView.webViewClient = object : WebViewClient() {
-            override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
-                super.onPageStarted(webView, s, bitmap)
+            override fun onPageStarted(webView: WebView?, url: String?, bitmap: Bitmap?) {
+                super.onPageStarted(webView, url, bitmap)
                 // The offline panel is shown only from here, when a load starts without a
                 // connection. onPageFinished hides it only once a later load finishes while
                 // connected.
@@ -115,10 +115,10 @@ class HomeFragment : Fragment() {
             override fun onReceivedError(
                 webView: WebView?,
                 errorCode: Int,
-                s: String?,
-                s1: String?
+                description: String?,
+                failingUrl: String?
             ) {
-                super.onReceivedError(webView, errorCode, s, s1)
+                super.onReceivedError(webView, errorCode, description, failingUrl)
                 //Bugly上报网络请求异常
                 CrashReport.setUserSceneTag(activity, 160484)
             }
@@ -138,8 +138,8 @@ class HomeFragment : Fragment() {
                 CrashReport.setUserSceneTag(activity, 1234)
             }
 
-            override fun onPageFinished(webView: WebView?, s: String?) {
-                super.onPageFinished(webView, s)
+            override fun onPageFinished(webView: WebView?, url: String?) {
+                super.onPageFinished(webView, url)
                 if (NetworkUtils.isConnected()) {
                     val llNotNetwork = requireView().findViewById<LinearLayout>(R.id.ll_not_network)
                     llNotNetwork?.visibility = View.GONE

@@ -75,7 +75,7 @@ class MessageFragment : Fragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(com.meltatec.red.R.layout.fragment_message, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_message, container, false)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -132,8 +132,8 @@ class MessageFragment : Fragment() {
         requireView().findViewById<X5WebView>(R.id.webView).setOnLongClickListener(View.OnLongClickListener {
             val webView = requireView().findViewById<X5WebView>(R.id.webView)
             val hitTestResult = webView.hitTestResult
-            // 5: image, 8: image inside a link
-            if (hitTestResult.type == 5 || hitTestResult.type == 8){
+            // an image, or an image inside a link
+            if (hitTestResult.type == WebView.HitTestResult.IMAGE_TYPE || hitTestResult.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE){
                 // Throws if the fragment is detached when the press arrives.
                 val rxPermissions = RxPermissions(activity!!)
                 rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -143,7 +143,7 @@ class MessageFragment : Fragment() {
                             builder.setTitle("提示")
                             builder.setMessage("保存图片到本地")
                             builder.setPositiveButton("确认", object : DialogInterface.OnClickListener {
-                                override fun onClick(di: DialogInterface, i: Int) {
+                                override fun onClick(dialog: DialogInterface, which: Int) {
                                     // 获取图片的路径：
                                     val picUrl = hitTestResult.extra
                                     // The download runs off the main thread so the network fetch

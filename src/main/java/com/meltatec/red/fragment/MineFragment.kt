@@ -83,8 +83,8 @@ class MineFragment : Fragment() {
         // point loads nothing.
         isOneInit = true
         val webViewClient: WebViewClient = object : WebViewClient() {
-            override fun onPageStarted(p0: WebView?, p1: String?, p2: Bitmap?) {
-                super.onPageStarted(p0, p1, p2)
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
                 // The offline panel is only shown here; onPageFinished hides it again once a page
                 // finishes while connected.
                 if (!NetworkUtils.isConnected()){
@@ -97,12 +97,12 @@ class MineFragment : Fragment() {
             }
 
             override fun onReceivedHttpError(
-                p0: WebView?,
-                p1: WebResourceRequest?,
-                p2: WebResourceResponse?
+                view: WebView?,
+                request: WebResourceRequest?,
+                errorResponse: WebResourceResponse?
             ) {
-                super.onReceivedHttpError(p0, p1, p2)
-                val errorCode = p2!!.statusCode
+                super.onReceivedHttpError(view, request, errorResponse)
+                val errorCode = errorResponse!!.statusCode
                 CrashReport.setUserSceneTag(activity, 160484)
                 // Only a 404 changes the icon to image_404; other HTTP errors leave the state view
                 // as it is.
@@ -115,21 +115,21 @@ class MineFragment : Fragment() {
                 }
             }
 
-            override fun onReceivedError(p0: WebView?, p1: Int, p2: String?, p3: String?) {
-                super.onReceivedError(p0, p1, p2, p3)
+            override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+                super.onReceivedError(view, errorCode, description, failingUrl)
                 CrashReport.setUserSceneTag(activity, 160484)
             }
 
-            override fun onReceivedSslError(p0: WebView?, p1: SslErrorHandler?, p2: SslError?) {
-                super.onReceivedSslError(p0, p1, p2)
+            override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
+                super.onReceivedSslError(view, handler, error)
                 // Cancelling the handler stops loading the page instead of going on past the
                 // certificate error.
-                p1!!.cancel()
+                handler!!.cancel()
                 CrashReport.setUserSceneTag(activity, 160484)
             }
 
-            override fun onPageFinished(p0: WebView?, p1: String?) {
-                super.onPageFinished(p0, p1)
+            override fun onPageFinished(view: WebView?, url: String?) {
+                super.onPageFinished(view, url)
                 if (NetworkUtils.isConnected()) {
                     val llNotNetwork: LinearLayout? = requireView().findViewById(R.id.ll_not_network)
                     llNotNetwork?.visibility = View.GONE
@@ -153,11 +153,11 @@ class MineFragment : Fragment() {
                 hitTestResult.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE
             ) { // 弹出保存图片的对话框
 
-                val builder = activity?.let { it1 -> RxPermissions(it1) }
+                val rxPermissions = activity?.let { it1 -> RxPermissions(it1) }
                 // Each result picks one path: granted shows the save dialog, denied with a
                 // rationale shows a toast, and any other denial opens the app's permission
                 // settings.
-                builder!!.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                rxPermissions!!.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe {
                         when {
                             it!!.granted -> {
