@@ -8,6 +8,7 @@ import android.widget.ProgressBar
 
 import androidx.core.content.FileProvider
 
+import com.meltatec.red.FaceCertification.base.Constants
 import com.meltatec.red.FaceRelevant.ImageFaceUtils
 import com.meltatec.red.R
 import com.meltatec.red.activity.WebViewActivity
@@ -36,7 +37,7 @@ class FaceCameraActivity : BaseActivity() {
         val uri = FileProvider.getUriForFile(this, "com.meltatec.red.file.provider", picture)
         val camera = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT, uri)
-                .putExtra("android.intent.extras.CAMERA_FACING", 1)
+                .putExtra("android.intent.extras.CAMERA_FACING", Constants.FACING_FRONT)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         startActivityForResult(camera, TAKE_PICTURE)
     }

@@ -13,18 +13,18 @@ import okhttp3.MultipartBody
  */
 internal class FaceUploadFunction constructor(private val lang: String, private val part: MultipartBody.Part) :
     Function<FaceUploadParams, Observable<BaseModels<PictureModel>>> {
-    override fun apply(it: FaceUploadParams):
+    override fun apply(params: FaceUploadParams):
             Observable<BaseModels<PictureModel>> {
         // Values are read when apply runs, so the latest stored ones are sent; the same map
         // instance is mutated.
-        it.put("orgId", SPStaticUtils.getString("orgId"))
-        it.put("appCode", SPStaticUtils.getString("appCode"))
-        it.put("memberId", SPStaticUtils.getString("memberId"))
+        params.put("orgId", SPStaticUtils.getString("orgId"))
+        params.put("appCode", SPStaticUtils.getString("appCode"))
+        params.put("memberId", SPStaticUtils.getString("memberId"))
         return HttpsManager.getInstance().apiService.uploadImage(
             lang,
             HttpsManager.camera,
             part,
-            it
+            params
         )
     }
 

@@ -11,15 +11,13 @@ import com.meltatec.red.utlis.NetworkUtils
 import com.meltatec.red.utlis.SPStaticUtils
 import com.meltatec.red.utlis.ToastUtils
 import io.reactivex.disposables.CompositeDisposable
-import kotlin.jvm.internal.Ref
 
 /**
- * compositeDisposable is unwrapped only on successful completion, and its element must be a
- * CompositeDisposable.
+ * compositeDisposable is cleared only on successful completion.
  */
-internal class FaceUploadObserver constructor(private val context: Activity,private val uploadProgressBar: ProgressBar,private val compositeDisposable: Ref.ObjectRef<*>,disposable: CompositeDisposable) :
+internal class FaceUploadObserver constructor(private val context: Activity,private val uploadProgressBar: ProgressBar,private val compositeDisposable: CompositeDisposable) :
 
-BaseObserver<BaseModels<PictureModel>>(disposable){
+BaseObserver<BaseModels<PictureModel>>(compositeDisposable){
     override fun onBaseNext(data: BaseModels<PictureModel>) {
         if (data.code == 200) {
             val datas = data.datas
@@ -66,7 +64,7 @@ BaseObserver<BaseModels<PictureModel>>(disposable){
             SPStaticUtils.put("orgId","")
             SPStaticUtils.put("appCode","")
             SPStaticUtils.put("memberId","")
-            (compositeDisposable.element as CompositeDisposable).clear()
+            compositeDisposable.clear()
         }
         HttpsManager.photo = 0
     }

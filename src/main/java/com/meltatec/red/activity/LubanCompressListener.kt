@@ -39,8 +39,7 @@ class LubanCompressListener(private val context: Context, private val imgPath: S
         // "zh_CN".
         when (SPStaticUtils.getString("morelang")) {
             "system","" -> {
-                val s: String = LanguageUtils.getLanguage(context)
-                if (s.contains("zh")) {
+                if (LanguageUtils.getLanguage(context).contains("zh")) {
                     language = "zh_CN"
                 } else {
                     language = "en"
@@ -54,7 +53,6 @@ class LubanCompressListener(private val context: Context, private val imgPath: S
         if (NetworkUtils.isConnected()){
             photoselect.compressedFile[imgPath] = file
             val size: Int = listpath.size
-            val size1: Int = photoselect.compressedFile.size
             Log.i("file的顺序值",photoselect.compressedFile.values.toString())
             // The part is always sent as image/png, whatever the compressed file's format.
             val requestBody = RequestBody.create(MediaType.parse("image/png"), file)

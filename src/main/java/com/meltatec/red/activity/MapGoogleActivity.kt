@@ -57,7 +57,7 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
     private var markerOption: MarkerOptions? = null
 
     var mapSearchFragmentFragment: GoogleMapSearchFragment? = null
-    lateinit var fragmentTransaction: androidx.fragment.app.FragmentTransaction
+    lateinit var fragmentTransaction: FragmentTransaction
 
     var poiItem: GoogleSearchModel? = null
 
@@ -88,7 +88,6 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
         tv = findViewById<View>(R.id.tv_addressdetail) as TextView
         tv_address = findViewById<View>(R.id.tv_address) as TextView
 
-        val supportFragmentManager = supportFragmentManager
         val mapFragment = supportFragmentManager
                 .findFragmentById(R.id.fm_google_map) as SupportMapFragment?
         mapFragment!!.getMapAsync(this)
@@ -353,11 +352,11 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
                 mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoom + 1f))
             }
             R.id.iv_zoom_out -> {
-                val cameraPosition1 = mMap!!.cameraPosition
-                val zoom1 = cameraPosition1.zoom
-                val target1 = cameraPosition1.target
+                val cameraPosition = mMap!!.cameraPosition
+                val zoom = cameraPosition.zoom
+                val target = cameraPosition.target
                 // Zooms out one level around the same target.
-                mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(target1, zoom1 + -1f))
+                mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoom - 1f))
             }
             R.id.tv_submit ->{
                 val callback = intent.getStringExtra("callback")
@@ -370,10 +369,10 @@ class MapGoogleActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickL
                     // For a callback "cb" this gives
                     // cb({'locationName':'Cafe','latitude':'31.23','longitude':'121.47'}); the
                     // coordinates are empty strings if no marker was ever placed.
-                    var callback = callback + "({'locationName':'" + safePoiName + "','latitude':'" + callbacklatitude + "'," +
+                    val script = callback + "({'locationName':'" + safePoiName + "','latitude':'" + callbacklatitude + "'," +
                             "'longitude':'" + callbacklongitude + "'})"
                     val intent = Intent()
-                    intent.putExtra("callback", callback)
+                    intent.putExtra("callback", script)
                     setResult(Activity.RESULT_OK, intent)
                 }
                 finish()

@@ -15,6 +15,7 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.amap.api.maps2d.AMap
+import com.amap.api.maps2d.AMapOptions
 import com.amap.api.maps2d.CameraUpdateFactory
 import com.amap.api.maps2d.LocationSource
 import com.amap.api.maps2d.MapView
@@ -26,6 +27,7 @@ import com.amap.api.maps2d.model.LatLng
 import com.amap.api.maps2d.model.Marker
 import com.amap.api.maps2d.model.MarkerOptions
 import com.amap.api.maps2d.model.MyLocationStyle
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.geocoder.GeocodeResult
@@ -171,7 +173,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource, AMapLocationListene
         )
         mUiSettings = aMap!!.uiSettings //实例化UiSettings类对象
         mUiSettings!!.isZoomControlsEnabled = false //是否显示缩放按钮
-        mUiSettings!!.setZoomPosition(0) //缩放按钮显示位置
+        mUiSettings!!.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_BUTTOM) //缩放按钮显示位置
         mUiSettings!!.isCompassEnabled = true //显示指南针
         mUiSettings!!.isMyLocationButtonEnabled = false //是否显示默认的定位按钮
         mUiSettings!!.isScaleControlsEnabled = true //显示比例尺
@@ -190,7 +192,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource, AMapLocationListene
     private fun setupLocationStyle() {
         myLocationStyle = MyLocationStyle()
         myLocationStyle!!.showMyLocation(true) //是否显示定位小蓝点，如果为false表示自己管理小蓝点，
-        myLocationStyle!!.myLocationType(6) //定位蓝点展现模式
+        myLocationStyle!!.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER) //定位蓝点展现模式
         myLocationStyle!!.strokeColor(resources.getColor(R.color.zfad35c)) //设置精度圈边框颜色
         myLocationStyle!!.radiusFillColor(resources.getColor(R.color.z33ffc617)) //设置精度圈填充颜色
         myLocationStyle!!.strokeWidth(2f) //设置精度圈边框宽度
@@ -231,7 +233,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource, AMapLocationListene
     fun getAddress(latLonPoint: LatLng) {
         // Looks up addresses within 500 metres of the point, with coordinates in the map's own
         // system.
-        val query = RegeocodeQuery(LatLonPoint(latLonPoint.latitude, latLonPoint.longitude), 500f, "autonavi")
+        val query = RegeocodeQuery(LatLonPoint(latLonPoint.latitude, latLonPoint.longitude), 500f, GeocodeSearch.AMAP)
         geocodeSearch!!.getFromLocationAsyn(query)
     }
 
@@ -303,11 +305,11 @@ class MapViewActivity : AppCompatActivity(), LocationSource, AMapLocationListene
             }
             R.id.iv_zoom_out -> {
                 //缩小
-                val cameraPosition1 = aMap!!.cameraPosition
-                val zoom1 = cameraPosition1.zoom
+                val cameraPosition = aMap!!.cameraPosition
+                val zoom = cameraPosition.zoom
                 //获取可视区域的中心点经纬度
-                val target1 = cameraPosition1.target
-                aMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(target1, zoom1 - 1))
+                val target = cameraPosition.target
+                aMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoom - 1))
             }
             R.id.iv_back -> back()
             R.id.tv_submit -> {
@@ -325,9 +327,9 @@ class MapViewActivity : AppCompatActivity(), LocationSource, AMapLocationListene
                     // With callback "cb", poiName "X", latitude "30.1" and longitude "120.2" this
                     // gives cb({'locationName':'X','latitude':'30.1','longitude':'120.2'}). Only
                     // the name is escaped; the coordinates come from Double.toString.
-                    val s = callback + "({'locationName':'" + safePoiName + "','latitude':'" + callbacklatitude + "','longitude':'" + callbacklongitude + "'})"
+                    val script = callback + "({'locationName':'" + safePoiName + "','latitude':'" + callbacklatitude + "','longitude':'" + callbacklongitude + "'})"
                     val intent = Intent()
-                    intent.putExtra("callback", s)
+                    intent.putExtra("callback", script)
                     setResult(RESULT_OK, intent)
                 }
                 finish()
@@ -386,7 +388,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource, AMapLocationListene
     override fun onLocationChanged(amapLocation: AMapLocation?) {
         // After deactivate() clears mListener, fixes that still arrive are dropped.
         if (mListener != null && amapLocation != null) {
-            if (amapLocation.errorCode == 0) { //定位成功回调信息，设置相关消息
+            if (amapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) { //定位成功回调信息，设置相关消息
 //显示系统小蓝点
                 mListener!!.onLocationChanged(amapLocation)
                 // The supplied centre is used only for the first successful fix; clearing the flag
@@ -454,7 +456,7 @@ class MapViewActivity : AppCompatActivity(), LocationSource, AMapLocationListene
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
         // 1000 is the search service's success code; any other code leaves the previous selection
         // unchanged.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.regeocodeAddress != null && result.regeocodeAddress.formatAddress != null) {
                 // Shows the first POI when there is one, otherwise province, city and district
                 // joined together.

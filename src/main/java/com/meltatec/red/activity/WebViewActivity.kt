@@ -81,7 +81,6 @@ import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import java.util.Locale
 
-import kotlin.jvm.internal.Ref
 
 import kotlinx.android.synthetic.main.activity_webview.*
 
@@ -791,7 +790,7 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
         Luban.with(this)
                 .load(imagePath)
                 .ignoreBy(100)
-                .setCompressListener(LunbanCompressListener(this, lang))
+                .setCompressListener(CropLubanCompressListener(this, lang))
                 .launch()
     }
 
@@ -1053,7 +1052,6 @@ class WebViewActivity : BaseActivity(), X5WebView.TitleShowCallBack, TextToSpeec
                             FaceUploadObserver(
                                 context,
                                 uploadProgressBar,
-                                Ref.ObjectRef<CompositeDisposable>().also { it.element = compositeDisposable },
                                 compositeDisposable
                             )
                         )

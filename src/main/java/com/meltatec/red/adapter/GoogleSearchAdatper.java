@@ -70,9 +70,9 @@ public class GoogleSearchAdatper extends RecyclerView.Adapter<GoogleSearchAdatpe
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // On an empty list no text is filled in, but the click listener below is still attached.
         if (mGoogleList.size() != 0) {
-            final GoogleSearchModel logistic = mGoogleList.get(position);
-            holder.title.setText(logistic.getName());
-            holder.snippet.setText(logistic.getVicinity());
+            final GoogleSearchModel model = mGoogleList.get(position);
+            holder.title.setText(model.getName());
+            holder.snippet.setText(model.getVicinity());
         }
         //设置点击事件,用于平时点击具体子条目用
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -15,23 +15,23 @@ import java.util.List;
 
 public class ShareAdapter extends BaseAdapter {
 
-    private List<RightItemModel> provinceBeanList;
+    private List<RightItemModel> itemList;
     private LayoutInflater layoutInflater;
 
     public ShareAdapter(Context context, List<RightItemModel> list) {
-        this.provinceBeanList = list;
+        this.itemList = list;
         layoutInflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
         // The list must be non-null. It is held by reference, not copied.
-        return provinceBeanList.size();
+        return itemList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return provinceBeanList.get(position);
+        return itemList.get(position);
     }
 
     @Override
@@ -54,11 +54,11 @@ public class ShareAdapter extends BaseAdapter {
             // get holder back...
             holder = (ShareViewHolder) view.getTag();
         }
-        RightItemModel provinceBean = provinceBeanList.get(position);
-        if (provinceBean != null) {
-            holder.text.setText(provinceBean.getName());
+        RightItemModel item = itemList.get(position);
+        if (item != null) {
+            holder.text.setText(item.getName());
             // The image goes above the text. It only shows if its bounds were already set.
-            holder.text.setCompoundDrawables(null, provinceBean.getImage(), null, null);
+            holder.text.setCompoundDrawables(null, item.getImage(), null, null);
         }
         return view;
     }

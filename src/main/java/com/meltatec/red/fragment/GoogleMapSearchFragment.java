@@ -120,13 +120,13 @@ public class GoogleMapSearchFragment extends Fragment {
         //item点击
         mapSearchAdatper.setOnItemClickListener(new GoogleSearchAdatper.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, String s, String s1) {
+            public void onItemClick(int position, String vicinity, String name) {
                 // Clearing the text fires afterTextChanged with length 0, which is skipped above,
                 // so no search runs.
                 et_seach_fragment.setText("");
                 titlelist.clear();
                 vicinitylist.clear();
-                mapViewActivity.removeFragment(latLnglist,position,s, s1);
+                mapViewActivity.removeFragment(latLnglist,position,vicinity, name);
                 KeyboardUtils.hideSoftInput(et_seach_fragment);
 
             }

@@ -135,7 +135,7 @@ public class MapSearchFragment extends Fragment implements PoiSearch.OnPoiSearch
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         // A null result empties the previous list in place and refreshes the adapter.
         if (poiResult != null) {
             poiResultList = poiResult.getPois();
@@ -150,7 +150,7 @@ public class MapSearchFragment extends Fragment implements PoiSearch.OnPoiSearch
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 }

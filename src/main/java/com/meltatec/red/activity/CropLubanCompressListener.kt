@@ -26,7 +26,7 @@ import okhttp3.RequestBody
 
 import top.zibin.luban.OnCompressListener
 
-internal class LunbanCompressListener(private val activity: WebViewActivity, private val lang: String) :
+internal class CropLubanCompressListener(private val activity: WebViewActivity, private val lang: String) :
     OnCompressListener {
     override fun onStart() {
         val uploadProgressBar: ProgressBar = activity.findViewById(R.id.uploadProgressBar)
@@ -35,19 +35,18 @@ internal class LunbanCompressListener(private val activity: WebViewActivity, pri
 
     override fun onSuccess(file: File) {
         if (NetworkUtils.isConnected()) {
-            val mediaType = RequestBody.create(MediaType.parse("image/png"), file)
-            val multipartFile = MultipartBody.Part.createFormData("multipartFile", file.name, mediaType)
+            val requestBody = RequestBody.create(MediaType.parse("image/png"), file)
+            val multipartFile = MultipartBody.Part.createFormData("multipartFile", file.name, requestBody)
             val mCompositeDisposable = CompositeDisposable()
             HttpsManager.photo = 1
-            Observable.just(object : HashMapNull() {}).concatMap {
-                val MapNullBody = it
-                MapNullBody["orgId"] = SPStaticUtils.getString("orgId")
-                MapNullBody["appCode"] = SPStaticUtils.getString("appCode")
-                MapNullBody["memberId"] = SPStaticUtils.getString("memberId")
+            Observable.just(HashMapNull()).concatMap {
+                it["orgId"] = SPStaticUtils.getString("orgId")
+                it["appCode"] = SPStaticUtils.getString("appCode")
+                it["memberId"] = SPStaticUtils.getString("memberId")
                 HttpsManager.getInstance().apiService.uploadImage(lang,
                     HttpsManager.camera,
                     multipartFile,
-                    MapNullBody)
+                    it)
             }.compose(RxHelper.observableIO2Main(activity))
                 .subscribe(object : BaseObserver<BaseModels<PictureModel>>(mCompositeDisposable) {
                     override fun onBaseNext(pictureBasemodel: BaseModels<PictureModel>) {
@@ -70,8 +69,8 @@ internal class LunbanCompressListener(private val activity: WebViewActivity, pri
                         uploadProgressBar.visibility = View.GONE
                     }
 
-                    override fun onBaseError(responeThrowable: String) {
-                        if (responeThrowable != "") {
+                    override fun onBaseError(message: String) {
+                        if (message != "") {
                             if (NetworkUtils.isConnected()) {
                                 ToastUtils.showLong("请求失败，服务器响应异常")
                             } else {
@@ -91,7 +90,7 @@ internal class LunbanCompressListener(private val activity: WebViewActivity, pri
                     }
 
                     override fun onComplete() {
-                        if (PhotoSelectActivity.photoselect.Companion.flag == "成功") {
+                        if (PhotoSelectActivity.photoselect.flag == "成功") {
                             val uploadProgressBar: ProgressBar = activity.findViewById(R.id.uploadProgressBar)
                             uploadProgressBar.visibility = View.GONE
                             ToastUtils.showLong("上传成功")
