@@ -268,8 +268,7 @@ public class AppWebJavascript {
     public int androidNetworkStatus() {
         initWifi();
         // Returns a WifiManager.WIFI_STATE_* value, e.g. 3 for WIFI_STATE_ENABLED.
-        int state = mWifiManager.getWifiState();
-        return state;
+        return mWifiManager.getWifiState();
     }
 
     /*

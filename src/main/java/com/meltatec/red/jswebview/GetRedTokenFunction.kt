@@ -10,7 +10,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 internal class GetRedTokenFunction(private val userId: String, private val token: String) : Function<HashMapNull, Observable<BaseModels<Any>>> {
-    override fun apply(it: HashMapNull): Observable<BaseModels<Any>> {
+    override fun apply(map: HashMapNull): Observable<BaseModels<Any>> {
         val url = HttpsManager.API_HOST + "/authserver/valid/userLogin?clientId=mpm24_android&&userId=" + userId + "&token=" + token
         val CLIENT_ID = "mpm24_android"
         val CLIENT_SECRET = "YOUR_CLIENT_SECRET"

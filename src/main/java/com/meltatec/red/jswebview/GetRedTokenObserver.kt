@@ -25,8 +25,8 @@ class GetRedTokenObserver(private val mNativeApis: NativeApis, private val mWebM
             //refresh_token
             SPStaticUtils.put(CommonVar.REFRESH_TOKEN, data["refresh_token"] as String)
             //过期时间
-            SPStaticUtils.put(CommonVar.EXPIRES_IN, (data["expires_in"] as Double).toDouble().toInt())
-            val time = System.currentTimeMillis().toDouble() + (data["expires_in"] as Double).toDouble() * 1000
+            SPStaticUtils.put(CommonVar.EXPIRES_IN, (data["expires_in"] as Double).toInt())
+            val time = System.currentTimeMillis().toDouble() + (data["expires_in"] as Double) * 1000
             SPStaticUtils.put(CommonVar.EXPIRE_TIME, time.toLong())
             val value = callback + "(\"" + token + "\")"
             mNativeApis.webView!!.evaluateJavascript(value, GetRedTokenCallback)

@@ -188,7 +188,7 @@ class NativeApis(webView: X5WebView) {
         /**
          * 更改角标
          */
-        const val SET_BADG_ENUM = "setBadgeNum"
+        const val SET_BADGE_NUM = "setBadgeNum"
 
         /**
          * 获取语系
@@ -445,11 +445,11 @@ class NativeApis(webView: X5WebView) {
                 intent.setClass(this.context, MapViewActivity::class.java)
                 var bundle = Bundle()
                 if (webModel.params.latitude != null && webModel.params.longitude != null) {
-                    intent.putExtra("latitude", webModel.params.latitude.toDouble())
-                    intent.putExtra("longitude", webModel.params.longitude.toDouble())
+                    intent.putExtra("latitude", webModel.params.latitude)
+                    intent.putExtra("longitude", webModel.params.longitude)
                 }
                 intent.putExtra("callback", webModel.callback)
-                ActivityCompat.startActivityForResult(this.context as WebViewActivity, intent, 666, bundle as Bundle)
+                ActivityCompat.startActivityForResult(this.context as WebViewActivity, intent, 666, bundle)
             }
             TEXT_TO_SPEECH->{
                 if (this.context is WebViewActivity)
@@ -554,8 +554,8 @@ class NativeApis(webView: X5WebView) {
             }
             HANDLE_MEMORY -> {//获取或存储用户的值
                 var mode : String =webModel.params.mode
-                val mode_istrue: String = mode.lowercase()
-                if (mode_istrue.equals("get")){
+                val lowerMode: String = mode.lowercase()
+                if (lowerMode.equals("get")){
                 val memoryData = SPStaticUtils.getString(webModel.params.key)
 
                     var callbackStr: String? = null
@@ -585,12 +585,12 @@ class NativeApis(webView: X5WebView) {
             }
             GET_VERSION -> {
                 val versionNa = AppUtils.getAppVersionName()
-                val isvisbly = webModel.callback + "(\"" + versionNa + "\")"
-                webView!!.evaluateJavascript(isvisbly, ValueCallback<String> { })
+                val funcStr = webModel.callback + "(\"" + versionNa + "\")"
+                webView!!.evaluateJavascript(funcStr, ValueCallback<String> { })
             }
             OPEN_H5_VC -> {
-                val isvisbly = webModel.callback + "()"
-                webView!!.evaluateJavascript(isvisbly, ValueCallback<String> { })
+                val funcStr = webModel.callback + "()"
+                webView!!.evaluateJavascript(funcStr, ValueCallback<String> { })
             }
             CHANG_NAV_BAR_HIDDEN -> {
                 if (this.context is WebViewActivity) {
@@ -720,15 +720,15 @@ class NativeApis(webView: X5WebView) {
                         (this.context as WebViewActivity).rightImageSum.add("nav_refresh")
                         if (webModel.params.titles!!.contains(",")) {
                             val jsonObject = GsonUtils.toJsonObject(WebModel.paramsString).getJSONObject("params")
-                            val aray = webModel.params.titles.split(",")
-                            val aray1 = webModel.params.images.split(",")
-                            for (ii in aray) {
-                                (this.context as WebViewActivity).rightItemSum.add(ii)
+                            val titles = webModel.params.titles.split(",")
+                            val images = webModel.params.images.split(",")
+                            for (title in titles) {
+                                (this.context as WebViewActivity).rightItemSum.add(title)
                             }
-                            for (iii in aray1) {
-                                (this.context as WebViewActivity).rightImageSum.add(iii)
+                            for (image in images) {
+                                (this.context as WebViewActivity).rightImageSum.add(image)
                             }
-                            for (i in 1..aray.size) {
+                            for (i in 1..titles.size) {
                                 val value = jsonObject.getString("webString$i")
                                 (this.context as WebViewActivity).rightItemSumFun.add(value)
                             }
@@ -840,13 +840,13 @@ class NativeApis(webView: X5WebView) {
                 getRedToken(token, userId, webModel)
                 val tagAliasBean = TagAliasOperatorHelper.TagAliasBean()
                 val sequence = Random().nextInt()
-                tagAliasBean.action = 3
+                tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE
                 tagAliasBean.isAliasAction = true
                 TagAliasOperatorHelper.getInstance().handleAction(this.context, sequence, tagAliasBean)
 
                 val tagAliasBeans = TagAliasOperatorHelper.TagAliasBean()
                 val sequences = Random().nextInt()
-                tagAliasBeans.action = 2
+                tagAliasBeans.action = TagAliasOperatorHelper.ACTION_SET
                 tagAliasBeans.alias = webModel.params.userId
                 tagAliasBeans.isAliasAction = true
                 TagAliasOperatorHelper.getInstance().handleAction(this.context, sequences, tagAliasBeans)
@@ -905,9 +905,9 @@ class NativeApis(webView: X5WebView) {
                 webView!!.evaluateJavascript(callbackStrTimeZ, ValueCallback<String> { })
             }
             GET_TOKEN -> {
-                val callbackStrToken = SPStaticUtils.getString(CommonVar.ACCESS_TOKEN)
-                var backcall12 = webModel.callback + "('" + callbackStrToken + "')"
-                webView!!.evaluateJavascript(backcall12, ValueCallback<String> { })
+                val accessToken = SPStaticUtils.getString(CommonVar.ACCESS_TOKEN)
+                var funcStr = webModel.callback + "('" + accessToken + "')"
+                webView!!.evaluateJavascript(funcStr, ValueCallback<String> { })
             }
             OUTAPP -> {
                 val intent = Intent(Intent.ACTION_MAIN)
@@ -956,7 +956,7 @@ class NativeApis(webView: X5WebView) {
                 val tagAliasBean = TagAliasOperatorHelper.TagAliasBean()
                 tagAliasBean.isAliasAction = true
                 val aliasSequence = Random().nextInt()
-                tagAliasBean.action = 3
+                tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE
                 tagAliasBean.alias = SPStaticUtils.getString(CommonVar.USER_ID)
                 TagAliasOperatorHelper.getInstance().handleAction(this.context, aliasSequence, tagAliasBean)
 
@@ -983,7 +983,7 @@ class NativeApis(webView: X5WebView) {
             GO_TO_SETTING -> {
                 AppUtils.launchAppDetailsSettings()
             }
-            SET_BADG_ENUM -> {
+            SET_BADGE_NUM -> {
                 MyReceiver.count = webModel.params.badgeNum.toInt()
                 BadgeUtils.setCount(webModel.params.badgeNum.toInt(), context)
             }
@@ -1129,13 +1129,12 @@ class NativeApis(webView: X5WebView) {
                 val tagAliasBean = TagAliasOperatorHelper.TagAliasBean()
                 tagAliasBean.isAliasAction = true
                 val aliasSequence = Random().nextInt()
-                tagAliasBean.action = 3
+                tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE
                 tagAliasBean.alias = SPStaticUtils.getString(CommonVar.USER_ID)
                 TagAliasOperatorHelper.getInstance().handleAction(this.context, aliasSequence, tagAliasBean)
                 JPushInterface.clearAllNotifications(this.context)
                 JPushInterface.stopPush(this.context)
-                var result: Boolean = AppUtils.isActivityForeground(this.context, "com.meltatec.red.activity.LoginActivity")
-                if (result) {
+                if (AppUtils.isActivityForeground(this.context, "com.meltatec.red.activity.LoginActivity")) {
                     if (!StringUtils.isEmpty(webModel.params.password) ) {
                         EventBus.getDefault().post(MessageEvent(200))
                     }
@@ -1184,7 +1183,7 @@ class NativeApis(webView: X5WebView) {
                                 val optionsT = Bundle()
                                 val intent = ucrop.getIntent(context as WebViewActivity)
                                 intent.setClass(context as WebViewActivity, MyUCropActivity::class.java)
-                                ActivityCompat.startActivityForResult(context as WebViewActivity, intent, 69, optionsT)
+                                ActivityCompat.startActivityForResult(context as WebViewActivity, intent, UCrop.REQUEST_CROP, optionsT)
 
                             }
                         })
@@ -1233,7 +1232,7 @@ class NativeApis(webView: X5WebView) {
                                         val optionsT = Bundle()
                                         val intent = ucrop.getIntent(context as WebViewActivity)
                                         intent.setClass(context as WebViewActivity, MyUCropActivity::class.java)
-                                        ActivityCompat.startActivityForResult(context as WebViewActivity, intent, 69, optionsT)
+                                        ActivityCompat.startActivityForResult(context as WebViewActivity, intent, UCrop.REQUEST_CROP, optionsT)
 
                                     } else {
                                         PhotoSelectActivity

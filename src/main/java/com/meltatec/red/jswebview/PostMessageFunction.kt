@@ -8,10 +8,10 @@ import com.meltatec.red.utlis.GsonUtils
 import io.reactivex.functions.Function
 
 internal object PostMessageFunction : Function<String, WebModel> {
-    override fun apply(m: String): WebModel {
-        val mWebModel = GsonUtils.fromJson(m, WebModel::class.java)
-        Log.e("https", m)
-        WebModel.paramsString=m;
+    override fun apply(msg: String): WebModel {
+        val mWebModel = GsonUtils.fromJson(msg, WebModel::class.java)
+        Log.e("https", msg)
+        WebModel.paramsString=msg;
         return mWebModel
     }
 }
