@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
 import com.android.dingtalk.share.ddsharemodule.IDDAPIEventHandler;
 import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
+import com.android.dingtalk.share.ddsharemodule.ShareConstant;
 import com.android.dingtalk.share.ddsharemodule.message.BaseReq;
 import com.android.dingtalk.share.ddsharemodule.message.BaseResp;
 import com.android.dingtalk.share.ddsharemodule.message.DDMediaMessage;
@@ -82,15 +83,15 @@ public class DTShareUtils {
             String errString = baseResp.mErrStr;
             // The type check and the instanceof test must both pass before the cast. Any other
             // response is reported as a share result.
-            if (baseResp.getType() == 100 && (baseResp instanceof SendAuth.Resp)) {
+            if (baseResp.getType() == ShareConstant.COMMAND_SENDAUTH_V2 && (baseResp instanceof SendAuth.Resp)) {
                 SendAuth.Resp resp = ((SendAuth.Resp) baseResp);
                 switch (errCode) {
-                    // -2 is reported as a cancel and 0 as success. Every other code shows the
+                    // A cancel and success have their own toasts. Every other code shows the
                     // SDK's error string.
-                    case -2:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         ToastUtils.showShort("授权取消");
                         break;
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         ToastUtils.showShort("授权成功，授权码为:" + resp.code);
                         break;
                     default:
@@ -99,10 +100,10 @@ public class DTShareUtils {
                 }
             } else {
                 switch (errCode) {
-                    case -2:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         ToastUtils.showShort("分享取消");
                         break;
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         ToastUtils.showShort("分享成功");
                         break;
                     default:

@@ -64,23 +64,23 @@ class GoogleLocationUtil() {
 
         locClient.checkLocationSettings(locationSettingsRequest)
             .addOnSuccessListener(object: OnSuccessListener<LocationSettingsResponse>{
-                override fun onSuccess(p0: LocationSettingsResponse?) {
+                override fun onSuccess(response: LocationSettingsResponse?) {
                     Log.i("google地图", "可以定位-----------------------------")
                     startLocationUpdates()
                 }
 
             })
             .addOnCompleteListener(object: OnCompleteListener<LocationSettingsResponse>{
-                override fun onComplete(p0: Task<LocationSettingsResponse>) {
-                    Log.i("google地图", "条件检测完成-----------------------------"+p0.isSuccessful)
+                override fun onComplete(task: Task<LocationSettingsResponse>) {
+                    Log.i("google地图", "条件检测完成-----------------------------"+task.isSuccessful)
                 }
 
             })
             .addOnFailureListener(object: OnFailureListener{
-                override fun onFailure(p0: Exception) {
-                    Log.i("google地图", "不可定位---------------------------- "+p0.message)
-                    if (p0 is ApiException) {
-                        when (p0.getStatusCode()) {
+                override fun onFailure(e: Exception) {
+                    Log.i("google地图", "不可定位---------------------------- "+e.message)
+                    if (e is ApiException) {
+                        when (e.getStatusCode()) {
                             LocationSettingsStatusCodes.RESOLUTION_REQUIRED ->
                                 // Location settings are not satisfied, but this can be fixed
                                 // by showing the user a dialog.
@@ -89,7 +89,7 @@ class GoogleLocationUtil() {
                                     // Show the dialog by calling startResolutionForResult(),
                                     // and check the result in onActivityResult().
                                     if(context is Activity)
-                                        (p0 as ResolvableApiException).startResolutionForResult(context, 789)
+                                        (e as ResolvableApiException).startResolutionForResult(context, 789)
                                 } catch (sendEx: Exception) {
                                     Log.i("google地图", "PendingIntent无法执行请求。")
                                 }
@@ -117,16 +117,16 @@ class GoogleLocationUtil() {
     //获取Google定位数据
     private var mLocationCallback = object: LocationCallback(){
 
-        override fun onLocationResult(p0: LocationResult?) {
-            super.onLocationResult(p0)
-            Log.i("google地图", "定位全部结果：po = ${p0}")
-            Log.i("google地图", "定位位置结果：p1 = ${p0!!.locations}")
+        override fun onLocationResult(locationResult: LocationResult?) {
+            super.onLocationResult(locationResult)
+            Log.i("google地图", "定位全部结果：po = ${locationResult}")
+            Log.i("google地图", "定位位置结果：p1 = ${locationResult!!.locations}")
 
-            GoogleMapInfoLocationModel.longitude=p0.lastLocation.longitude.toString()
-            GoogleMapInfoLocationModel.latitude=p0.lastLocation.latitude.toString()
+            GoogleMapInfoLocationModel.longitude=locationResult.lastLocation.longitude.toString()
+            GoogleMapInfoLocationModel.latitude=locationResult.lastLocation.latitude.toString()
             GoogleMapInfoLocationModel.success=true
             // Geocoding blocks on the network, so it runs off the looper that delivers the fixes.
-            Thread { map(p0.lastLocation) }.start()
+            Thread { map(locationResult.lastLocation) }.start()
 
         }
     }

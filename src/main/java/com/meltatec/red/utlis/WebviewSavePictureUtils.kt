@@ -108,8 +108,6 @@ class WebviewSavePictureUtils {
             // Invalid base64 throws IllegalArgumentException here, outside the try; url2bitmap's
             // catch handles it.
             val result: ByteArray = Base64.decode(base64String,Base64.DEFAULT)
-            for (b in result) {
-            }
             try {
                 val out: OutputStream = FileOutputStream(file)
                 out.use {
@@ -139,8 +137,6 @@ class WebviewSavePictureUtils {
                 System.currentTimeMillis().toString() + ".png"
             val file = File(dirFile, fileName)
             val result: ByteArray = Base64.decode(base64String,Base64.DEFAULT)
-            for (b in result) {
-            }
             try {
                 val out: OutputStream = FileOutputStream(file)
                 out.use {
