@@ -125,10 +125,10 @@ class BridgeScreenTest : AppTest() {
             val tab = home.tabWebView(HomeFragment::class.java)
             tab.postMessage("changeNavBarHidden", "{\"navBarHidden\":1}")
             waitUntil { SPStaticUtils.getBoolean(CommonVar.IS_TITLE_VISIBLE, false) }
-            tab.postMessage("setNavRightBtn", "{\"show\":\"1\",\"titles\":\"导出\",\"images\":\"\"}")
             tab.postMessage("getImages", "{\"imgCount\":\"1\"}")
-            tab.postMessage("getVersion")
-            waitUntil { tab.lastScript() == "cb(\"2.1.4\")" }
+            waitUntil { !SPStaticUtils.getBoolean(CommonVar.IS_TITLE_VISIBLE, true) }
+            tab.reply("setNavRightBtn", "{\"show\":\"1\",\"titles\":\"导出\",\"images\":\"\"}")
+            assertEquals("cb(\"2.1.4\")", tab.reply("getVersion"))
 
             val web = page()
             web.postMessage("setMsgBadgeNum", "{\"num\":3}")
